@@ -1,0 +1,45 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+
+import callbacks.MethodResult;
+import common.UnitValue;
+import functions.ValueProducer;
+import sharing.ContextPair;
+
+/**
+ * Kind 0 completes a MethodResult with null. Any other kind builds the share-provider authority
+ * from a ContextPair.
+ */
+public final class AuthorityProvider implements ValueProducer {
+    public final int kind;
+    public final Object value;
+
+    public AuthorityProvider(final int kind, final Object value) {
+        this.kind = kind;
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke() {
+        final int kind = this.kind;
+        final Object value = this.value;
+        switch (kind) {
+            case 0 -> {
+                ((MethodResult)value).success(null);
+                return UnitValue.INSTANCE;
+            }
+            default -> {
+                final ContextPair contextPair = (ContextPair)value;
+                Context activity = (Activity)contextPair.activity;
+                // Falls back to the plain context when no activity is attached. For example,
+                // package "com.example.app" gives "com.example.app.flutter.share_provider".
+                if (activity == null) {
+                    activity = contextPair.context;
+                }
+                return activity.getPackageName() + ".flutter.share_provider";
+            }
+        }
+    }
+}

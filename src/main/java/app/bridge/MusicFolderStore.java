@@ -1,0 +1,169 @@
+package app.bridge;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.UriPermission;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+
+import collections.CollectionUtils;
+import util.UriUtils;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Keeps a persisted read grant for one chosen tree, saved under "tree" in the "music_folder"
+ * preferences.
+ */
+public final class MusicFolderStore implements DocumentAccess {
+    public static final Set AUDIO_EXTENSIONS;
+    public final Context context;
+    public final int limit = 65;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    static {
+        // Lower-case extensions without the leading dot.
+        AUDIO_EXTENSIONS = CollectionUtils.setOf(new String[] { "mp3", "m4a", "aac", "ogg", "oga", "opus", "flac", "wav", "mka", "weba" });
+    }
+
+    public MusicFolderStore(final Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final String getDisplayName(final Uri uri) {
+        final Cursor cursor;
+        try {
+            final ContentResolver contentResolver = this.context.getContentResolver();
+            final Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
+            cursor = contentResolver.query(buildDocumentUriUsingTree, new String[] { "_display_name" }, (String)null, (String[])null, (String)null);
+            if (cursor == null) {
+                return null;
+            }
+        }
+        catch (final Exception ex) {
+            return null;
+        }
+        final String string;
+        try {
+            string = cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+        catch (final Throwable t) {
+            try {
+                // closes the cursor, keeping any close failure as suppressed
+                android.support.v4.media.session.b_2.c(cursor, t);
+                throw t;
+            }
+            catch (final Exception ex) {
+                // An exception while reading still closes the cursor and then ends as null rather
+                // than propagating.
+                return null;
+            }
+        }
+        try {
+            cursor.close();
+            return string;
+        }
+        catch (final Exception ex) {
+            return null;
+        }
+    }
+
+    @Override
+    public final int getLimit() {
+        return this.limit;
+    }
+
+    /**
+     * Returns the saved tree only while a persisted read grant for it is still held. It returns
+     * null if the preference is unset or the grant was revoked.
+     */
+    public final Uri getFolderUri() {
+        final Context m = this.context;
+        final SharedPreferences sharedPreferences = m.getSharedPreferences("music_folder", 0);
+        Uri parse = null;
+        final String string = sharedPreferences.getString("tree", (String)null);
+        if (string != null) {
+            parse = Uri.parse(string);
+        }
+        if (parse == null) {
+            return null;
+        }
+        final List<UriPermission> persistedUriPermissions = m.getContentResolver().getPersistedUriPermissions();
+        if (persistedUriPermissions.isEmpty()) {
+            return null;
+        }
+        for (final UriPermission uriPermission : persistedUriPermissions) {
+            if (UriUtils.areEqual(uriPermission.getUri(), parse) && uriPermission.isReadPermission()) {
+                return parse;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void grantAccess(final Uri uri) {
+        final Context m = this.context;
+        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so only read access is persisted. This throws
+        // if the Uri carries no persistable grant, before anything is saved.
+        m.getContentResolver().takePersistableUriPermission(uri, 1);
+        // The previous tree is read before being overwritten so its grant can be released
+        // afterwards.
+        final String string = m.getSharedPreferences("music_folder", 0).getString("tree", (String)null);
+        SharedPreferences sharedPreferences = null;
+        Uri parse;
+        if (string != null) {
+            parse = Uri.parse(string);
+        }
+        else {
+            parse = null;
+        }
+        sharedPreferences = m.getSharedPreferences("music_folder", 0);
+        sharedPreferences.edit().putString("tree", uri.toString()).apply();
+        // Choosing the same tree again keeps its grant. Only a different previous tree is
+        // released.
+        if (parse != null && !parse.equals(uri)) {
+            this.releaseUnusedPermission(parse);
+        }
+    }
+
+    // Releases the read grant unless the same tree is still held with write access.
+    public final void releaseUnusedPermission(final Uri uri) {
+        final Context m = this.context;
+        final List<UriPermission> persistedUriPermissions = m.getContentResolver().getPersistedUriPermissions();
+        boolean writable = false;
+        // writable becomes true only when the loop breaks on a matching write grant. An empty list
+        // or no match leaves it false.
+        search: {
+            if (!persistedUriPermissions.isEmpty()) {
+                final Iterator<UriPermission> iterator = persistedUriPermissions.iterator();
+                while (true) {
+                    if (!iterator.hasNext()) {
+                        break search;
+                    }
+                    final UriPermission uriPermission = iterator.next();
+                    if (UriUtils.areEqual(uriPermission.getUri(), uri) && uriPermission.isWritePermission()) {
+                        break;
+                    }
+                }
+                writable = true;
+            }
+        }
+        if (!writable) {
+            // A SecurityException, such as when no such grant is held, is ignored.
+            try {
+                m.getContentResolver().releasePersistableUriPermission(uri, 1);
+            }
+            catch (final SecurityException ex) {}
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.bridge;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import io.github.talretor.sprawlrun.MissionService;
+import io.github.talretor.sprawlrun.R;
+
+import notifications.ActionBuilder;
+import notifications.NotificationBuilder;
+import notifications.NotificationPoster;
+import notifications.TextStyle;
+
+/**
+ * Posts a reminder only while the service is paused and still marked running. Otherwise it does
+ * nothing.
+ */
+public final class ReminderNotifier implements Runnable {
+    public final int titleRes;
+    public final MissionService service;
+    public final long elapsedMillis;
+
+    public ReminderNotifier(final MissionService service, final long elapsedMillis, final int titleRes) {
+        this.service = service;
+        this.elapsedMillis = elapsedMillis;
+        this.titleRes = titleRes;
+    }
+
+    @Override
+    public final void run() {
+        final MissionService s = this.service;
+        final long elapsed = this.elapsedMillis;
+        final int titleRes = this.titleRes;
+        final String string = s.getString(titleRes);
+        if (s.paused) {
+            if (MissionService.running) {
+                final NotificationBuilder nb = new NotificationBuilder(s, "run_paused");
+                // The elapsed value is passed as a format argument of the paused title.
+                nb.contentTitle = NotificationBuilder.limitText(s.getString(R.string.paused_title, elapsed));
+                nb.contentText = NotificationBuilder.limitText(string);
+                final TextStyle textStyle = new TextStyle(0);
+                textStyle.bigText = NotificationBuilder.limitText(string);
+                nb.setStyle(textStyle);
+                nb.notification.icon = R.drawable.ic_notification;
+                PendingIntent activity = null;
+                final Intent launchIntentForPackage = s.getPackageManager().getLaunchIntentForPackage(s.getPackageName());
+                if (launchIntentForPackage != null) {
+                    launchIntentForPackage.setPackage(null);
+                    // 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
+                    launchIntentForPackage.setFlags(270532608);
+                    // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Request code 0 reuses and refreshes
+                    // the same PendingIntent.
+                    activity = PendingIntent.getActivity(s, 0, launchIntentForPackage, 67108864 | 134217728);
+                }
+                nb.contentIntent = activity;
+                // 16 is Notification.FLAG_AUTO_CANCEL, so tapping dismisses the reminder.
+                nb.setFlag(16, true);
+                nb.category = "reminder";
+                nb.priority = 0;
+                nb.actions.add(new ActionBuilder(s.getString(R.string.action_resume), s.actionIntent("resume")).build());
+                // The stop action's label changes once the goal is reached, but it fires the same
+                // stop intent.
+                nb.actions.add(new ActionBuilder(s.getString(s.goalReached ? R.string.action_complete : R.string.action_stop), s.stopIntent()).build());
+                final Notification a = nb.build();
+                try {
+                    // Fixed id 75417, so each reminder replaces the previous one. A
+                    // SecurityException from posting just skips it.
+                    new NotificationPoster(s).notify(null, 75417, a);
+                }
+                catch (final SecurityException ex) {}
+            }
+        }
+    }
+}

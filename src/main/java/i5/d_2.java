@@ -1,0 +1,129 @@
+package i5;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.NoSuchElementException;
+import java.util.Set;
+
+public abstract class d_2 extends j_2 {
+  /**
+   * Returns the first element. An empty list throws NoSuchElementException, and a null list throws
+   * NullPointerException from getClass.
+   */
+  public static Object X(ArrayList list) {
+    list.getClass();
+    if (list.isEmpty()) {
+      throw new NoSuchElementException("List is empty.");
+    }
+    return list.get(0);
+  }
+
+  /**
+   * Writes the prefix, then the elements joined by the separator, then the postfix. The separator
+   * goes only between elements, so an empty iterable yields just prefix plus postfix.
+   */
+  public static final void Y(
+      Iterable iterable,
+      StringBuilder buffer,
+      CharSequence separator,
+      CharSequence prefix,
+      CharSequence postfix,
+      CharSequence truncated,
+      r5.l_2 transform) {
+    iterable.getClass();
+    StringBuilder out = buffer;
+    try {
+      out.append(prefix);
+      int count = 0;
+      for (Object element : iterable) {
+        count++;
+        if (count > 1) {
+          out.append(separator);
+        }
+        // A transform result must be a CharSequence or the cast fails. A null element is written
+        // as "null".
+        if (transform != null) {
+          out.append((CharSequence) transform.a(element));
+        } else if (element == null || (element instanceof CharSequence)) {
+          out.append((CharSequence) element);
+        } else if (element instanceof Character) {
+          out.append(((Character) element).charValue());
+        } else {
+          out.append((CharSequence) element.toString());
+        }
+      }
+      out.append(postfix);
+    } catch (Throwable t) {
+      throw rethrow(t);
+    }
+  }
+
+  public static String Z(
+      Collection collection,
+      String separator,
+      String prefix,
+      String postfix,
+      r5.l_2 transform,
+      int mask) {
+    String prefix1;
+    String postfix1;
+    r5.l_2 transform1;
+    // Bits 2, 4 and 32 of mask replace prefix, postfix and transform with "", "" and null.
+    prefix1 = (mask & 2) != 0 ? "" : prefix;
+    postfix1 = (mask & 4) != 0 ? "" : postfix;
+    transform1 = (mask & 32) != 0 ? null : transform;
+    collection.getClass();
+    StringBuilder sb = new StringBuilder();
+    Y(
+        collection, sb, separator, prefix1, postfix1, "...", transform1);
+    return sb.toString();
+  }
+
+  public static List a0(Collection collection) {
+    collection.getClass();
+    int size = collection.size();
+    if (size == 0) {
+      return l_2.m;
+    }
+    // Two or more elements are copied, so later changes to the collection don't show in the
+    // result.
+    if (size != 1) {
+      return new ArrayList<Object>(collection);
+    }
+    return a.a_2.H(collection instanceof List ? ((List) collection).get(0) : collection.iterator().next());
+  }
+
+  public static Set b0(Collection collection) {
+    collection.getClass();
+    int size = collection.size();
+    if (size == 0) {
+      return n_2.m;
+    }
+    if (size != 1) {
+      // Pre-sized so that adding size elements never rehashes. Keeps first-seen order and drops
+      // duplicates.
+      LinkedHashSet linkedHashSet =
+          new LinkedHashSet<Object>(o_2.a0(collection.size()));
+      collection.getClass();
+      Iterator iterator = collection.iterator();
+      while (iterator.hasNext()) {
+        linkedHashSet.add(iterator.next());
+      }
+      return (Set) linkedHashSet;
+    }
+    Object obj = collection instanceof List ? ((List) collection).get(0) : collection.iterator().next();
+    Set set = Collections.singleton(obj);
+    set.getClass();
+    return set;
+  }
+
+  // Rethrows any throwable without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+    throw (T) t;
+  }
+}
