@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.provider.DocumentsContract;
 
 import callbacks.MethodResult;
-import core.AppHolder;
+import backup.AppHolder;
 import tasks.ErrorResult;
 
 import java.io.IOException;

@@ -127,7 +127,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                         if (!method.equals("requestPermission")) {
                             break;
                         } else {
-                            final Reference weakReference = MainActivity.instance;
+                            final Reference weakReference = MainActivity.activityRef;
                             MainActivity mainActivity = null;
                             if (weakReference != null) {
                                 mainActivity = (MainActivity) weakReference.get();
@@ -223,7 +223,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                             break;
                         }
                         else {
-                            final Reference weakReference2 = MainActivity.instance;
+                            final Reference weakReference2 = MainActivity.activityRef;
                             MainActivity mainActivity2;
                             if (weakReference2 != null) {
                                 mainActivity2 = (MainActivity) weakReference2.get();
@@ -241,21 +241,21 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                             }
                             // A request is already pending, so this one is refused rather than
                             // replacing the stored result.
-                            if (mainActivity2.batteryExemptionResult != null) {
+                            if (mainActivity2.batteryOptimizationResult != null) {
                                 ((MethodResult)result).success(false);
                                 return;
                             }
-                            mainActivity2.batteryExemptionResult = (MethodResult) result;
+                            mainActivity2.batteryOptimizationResult = (MethodResult) result;
                             try {
                                 // Opens the system prompt for this package. The parked result is
-                                // answered later under batteryExemptionRequestCode.
-                                mainActivity2.startActivityForResult(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity2.getPackageName())), mainActivity2.batteryExemptionRequestCode);
+                                // answered later under batteryRequestCode.
+                                mainActivity2.startActivityForResult(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity2.getPackageName())), mainActivity2.batteryRequestCode);
                                 return;
                             }
                             catch (final Exception ex) {
                                 // Clearing the slot when the prompt cannot start keeps later calls
                                 // from being refused as if one were still pending.
-                                mainActivity2.batteryExemptionResult = null;
+                                mainActivity2.batteryOptimizationResult = null;
                                 ((MethodResult)result).success(false);
                                 return;
                             }
@@ -266,7 +266,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                             break;
                         }
                         else {
-                            final Reference weakReference3 = MainActivity.instance;
+                            final Reference weakReference3 = MainActivity.activityRef;
                             MainActivity mainActivity3 = null;
                             if (weakReference3 != null) {
                                 mainActivity3 = (MainActivity) weakReference3.get();
@@ -279,13 +279,13 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                             }
                             else if (Build.VERSION.SDK_INT >= 33 && mainActivity3.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                                 // Same single-pending rule as the activity-recognition request,
-                                // using the notification slot and request code.
-                                if (mainActivity3.notificationPermissionResult != null) {
+                                // using the activity's other permission slot and request code.
+                                if (mainActivity3.locationPermissionResult != null) {
                                     granted = false;
                                 }
                                 else {
-                                    mainActivity3.notificationPermissionResult = (MethodResult) result;
-                                    mainActivity3.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, mainActivity3.notificationPermissionRequestCode);
+                                    mainActivity3.locationPermissionResult = (MethodResult) result;
+                                    mainActivity3.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, mainActivity3.locationPermissionRequestCode);
                                     return;
                                 }
                             }

@@ -123,6 +123,7 @@ public final class MainActivity extends d_2 {
     b_2 existing =
         (b_2) h_2.a().a.get("sprawlrun");
     if (existing != null) {
+      EngineHolder.engine = existing;
       return existing;
     }
     Context appContext = activity.getApplicationContext();
@@ -228,6 +229,7 @@ public final class MainActivity extends d_2 {
     executor.a(new q4.b_2(assetsPath, "main"), null);
     // Cached only after the entrypoint has started, so a later call gets a running engine.
     h_2.a().b("sprawlrun", flutterEngine);
+    EngineHolder.engine = flutterEngine;
     return flutterEngine;
   }
 
@@ -284,7 +286,7 @@ public final class MainActivity extends d_2 {
       // Removed so that later reads of this intent don't dispatch the action again.
       intent.removeExtra("io.github.sampledev.sprawlrun.noticeAction");
       // The action is dropped when no mission is running or no dispatcher exists.
-      if (MissionService.isRunning) {
+      if (MissionService.running) {
         NoticeDispatcher notificationChannel = MissionService.noticeDispatcher;
         if (notificationChannel != null) {
           notificationChannel.dispatch(action);
@@ -297,7 +299,7 @@ public final class MainActivity extends d_2 {
   public final void onDestroy() {
     // Decided before teardown. While a mission is running, the engine stays cached for the
     // service.
-    stopMissionOnDestroy = !MissionService.isRunning;
+    stopMissionOnDestroy = !MissionService.running;
     // Captured before super.onDestroy runs.
     b_2 controlledEngine = EngineHolder.engine;
     WeakReference ref = activityRef;
@@ -346,7 +348,7 @@ public final class MainActivity extends d_2 {
     String action;
     if ((action = intent.getStringExtra("io.github.sampledev.sprawlrun.noticeAction")) != null) {
       intent.removeExtra("io.github.sampledev.sprawlrun.noticeAction");
-      if (MissionService.isRunning) {
+      if (MissionService.running) {
         NoticeDispatcher notificationChannel = MissionService.noticeDispatcher;
         if (notificationChannel != null) {
           notificationChannel.dispatch(action);

@@ -1,0 +1,76 @@
+package a1;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import app.bridge.SensorValueListener;
+
+import channels.EventSink;
+import channels.EventStreamHandler;
+import channels.SensorSink;
+
+import i5.o_2;
+
+/**
+ * The event streams, chosen by kind: 12 sends each GPS fix, any other kind (13) the step-counter
+ * values. Cancelling stops the updates.
+ */
+public final class b_2 implements EventStreamHandler {
+  public final Context context;
+  public final int kind;
+  public LocationListener locationListener;
+  public SensorValueListener sensorListener;
+
+  public b_2(Context context, int kind) {
+    this.context = context;
+    this.kind = kind;
+  }
+
+  @Override
+  public void onListen(Object arguments, EventSink events) {
+    switch (kind) {
+      case 12 -> {
+        // 0 is PERMISSION_GRANTED; either location permission will do.
+        if (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0
+            && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+          events.error("permission", "Location permission is not granted", null);
+          return;
+        }
+        locationListener = location -> events.success(o_2.b0(
+            new h5.b_2("latitude", location.getLatitude()),
+            new h5.b_2("longitude", location.getLongitude()),
+            new h5.b_2("accuracy", (double) location.getAccuracy()),
+            new h5.b_2("time", location.getTime())));
+        context.getSystemService(LocationManager.class).requestLocationUpdates(
+            LocationManager.GPS_PROVIDER, 1000L, 0f, locationListener, Looper.getMainLooper());
+      }
+      default -> {
+        // Type 19 is Sensor.TYPE_STEP_COUNTER.
+        SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
+        Sensor sensor = sensorManager != null ? sensorManager.getDefaultSensor(19) : null;
+        if (sensor == null) {
+          events.error("unavailable", "No step counter", null);
+          return;
+        }
+        sensorListener = new SensorValueListener(new SensorSink(events));
+        sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+      }
+    }
+  }
+
+  @Override
+  public void onCancel(Object arguments) {
+    if (locationListener != null) {
+      context.getSystemService(LocationManager.class).removeUpdates(locationListener);
+      locationListener = null;
+    }
+    if (sensorListener != null) {
+      ((SensorManager) context.getSystemService("sensor")).unregisterListener(sensorListener);
+      sensorListener = null;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package defaults;
+
+/**
+ * The default settings; they hold nothing.
+ */
+public final class DefaultSettings {}

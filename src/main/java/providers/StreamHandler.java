@@ -1,0 +1,8 @@
+package providers;
+
+/**
+ * Provides an object on demand.
+ */
+public interface StreamHandler {
+  Object get();
+}

@@ -1,0 +1,81 @@
+package io.github.talretor.sprawlrun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import app.bridge.AuthorityProvider;
+import app.bridge.NativeMethodHandler;
+
+import collections.CollectionUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import registry.Registry;
+import setup.Configuration;
+import sharing.ContextPair;
+import storage.ContextStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublicCallsTest extends AppTest {
+  @Test
+  public void getBuildsAConfigurationAContextStoreOrTheOneRegistry() {
+    assertEquals(2, ((Configuration) new NativeMethodHandler(app, 2).get()).version);
+    assertSame(app, ((ContextStore) new NativeMethodHandler(app, 3).get()).context);
+    Registry registry = (Registry) new NativeMethodHandler(app, 0).get();
+    assertSame(app, registry.context);
+    assertSame(registry, new NativeMethodHandler(app, (MainActivity) null).get());
+  }
+
+  @Test
+  public void shareAuthorityComesFromTheActivityOrElseTheContext() {
+    Activity activity = Robolectric.buildActivity(Activity.class).get();
+    String expected = app.getPackageName() + ".flutter.share_provider";
+    assertEquals(expected, new AuthorityProvider(1, new ContextPair(app, activity)).invoke());
+    assertEquals(expected, new AuthorityProvider(1, new ContextPair(app, null)).invoke());
+  }
+
+  @Test
+  public void collectionHelpersKeepTheirStatedRules() {
+    ArrayList<Object> list = new ArrayList<>(List.of("a", 'b', 3));
+    assertEquals("a", i5.d_2.X(list));
+    assertThrows(NoSuchElementException.class, () -> i5.d_2.X(new ArrayList()));
+
+    assertEquals("<a, b, 3>", i5.d_2.Z(list, ", ", "<", ">", null, 0));
+    assertEquals("a|b|3", i5.d_2.Z(list, "|", "<", ">", null, 2 | 4));
+    assertEquals("[]", i5.d_2.Z(List.of(), ", ", "[", "]", null, 0));
+    assertEquals("A-B-3", i5.d_2.Z(list, "-", "", "", x -> x.toString().toUpperCase(), 0));
+    assertEquals("a-b-3", i5.d_2.Z(list, "-", "", "", x -> "never", 32));
+
+    List copy = i5.d_2.a0(list);
+    list.add("later");
+    assertEquals(List.of("a", 'b', 3), copy);
+    assertEquals(List.of("x"), i5.d_2.a0(Set.of("x")));
+    assertTrue(i5.d_2.a0(List.of()).isEmpty());
+
+    assertEquals(List.of("b", "a"), new ArrayList<>(i5.d_2.b0(i5.e_2.W("b", "a", "b"))));
+    assertEquals(List.of("mp3", "wav"), new ArrayList<>(CollectionUtils.setOf("mp3", "wav", "mp3")));
+    assertEquals(Set.of(), CollectionUtils.setOf());
+
+    Map map = i5.o_2.b0(new h5.b_2("k", 1), new h5.b_2("j", 2), new h5.b_2("k", 3));
+    assertEquals(new ArrayList<>(List.of("k", "j")), new ArrayList<>(map.keySet()));
+    assertEquals(3, map.get("k"));
+    assertTrue(map instanceof LinkedHashMap);
+    assertEquals(17, i5.o_2.a0(12));
+    assertEquals(3, i5.o_2.a0(2));
+    assertEquals(Integer.MAX_VALUE, i5.o_2.a0(1 << 30));
+  }
+}
