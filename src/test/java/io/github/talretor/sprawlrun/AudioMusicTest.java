@@ -2,6 +2,7 @@ package io.github.talretor.sprawlrun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class AudioMusicTest extends AppTest {
     Reply stop = send("audio", "stop", null);
     idle(WHOLE_FADE - 40);
     assertFalse(stop.answered);
-    assertTrue(controller.track != null);
+    assertNotNull(controller.track);
     idle(40);
     assertTrue(stop.answered);
     assertNull(stop.value);
