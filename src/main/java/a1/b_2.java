@@ -15,6 +15,8 @@ import channels.SensorSink;
 
 import i5.o_2;
 
+import kotlin.Pair;
+
 /**
  * The event streams, chosen by kind: 12 sends each GPS fix, any other kind (13) the step-counter
  * values. Cancelling stops the updates.
@@ -41,10 +43,10 @@ public final class b_2 implements EventStreamHandler {
           return;
         }
         locationListener = location -> events.success(o_2.b0(
-            new h5.b_2("latitude", location.getLatitude()),
-            new h5.b_2("longitude", location.getLongitude()),
-            new h5.b_2("accuracy", (double) location.getAccuracy()),
-            new h5.b_2("time", location.getTime())));
+            new Pair("latitude", location.getLatitude()),
+            new Pair("longitude", location.getLongitude()),
+            new Pair("accuracy", (double) location.getAccuracy()),
+            new Pair("time", location.getTime())));
         context.getSystemService(LocationManager.class).requestLocationUpdates(
             LocationManager.GPS_PROVIDER, 1000L, 0f, locationListener, Looper.getMainLooper());
       }

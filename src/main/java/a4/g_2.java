@@ -19,6 +19,8 @@ import channels.ResultChannel;
 
 import i5.o_2;
 
+import kotlin.Pair;
+
 import io.github.talretor.sprawlrun.MainActivity;
 
 import java.io.IOException;
@@ -128,7 +130,7 @@ public final class g_2 implements MethodHandler {
         String name = cursor.getString(1);
         int dot = name.lastIndexOf('.');
         if (dot >= 0 && MusicFolderStore.AUDIO_EXTENSIONS.contains(name.substring(dot + 1).toLowerCase(Locale.ROOT))) {
-          tracks.add(o_2.b0(new h5.b_2("name", name), new h5.b_2("uri",
+          tracks.add(o_2.b0(new Pair("name", name), new Pair("uri",
               DocumentsContract.buildDocumentUriUsingTree(tree, cursor.getString(0)).toString())));
         }
       }

@@ -9,7 +9,11 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-public abstract class d_2 extends j_2 {
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+
+public abstract class d_2 {
   /**
    * Returns the first element. An empty list throws NoSuchElementException, and a null list throws
    * NullPointerException from getClass.
@@ -33,7 +37,7 @@ public abstract class d_2 extends j_2 {
       CharSequence prefix,
       CharSequence postfix,
       CharSequence truncated,
-      r5.l_2 transform) {
+      Function1 transform) {
     iterable.getClass();
     StringBuilder out = buffer;
     try {
@@ -47,7 +51,7 @@ public abstract class d_2 extends j_2 {
         // A transform result must be a CharSequence or the cast fails. A null element is written
         // as "null".
         if (transform != null) {
-          out.append((CharSequence) transform.a(element));
+          out.append((CharSequence) transform.invoke(element));
         } else if (element == null || (element instanceof CharSequence)) {
           out.append((CharSequence) element);
         } else if (element instanceof Character) {
@@ -67,11 +71,11 @@ public abstract class d_2 extends j_2 {
       String separator,
       String prefix,
       String postfix,
-      r5.l_2 transform,
+      Function1 transform,
       int mask) {
     String prefix1;
     String postfix1;
-    r5.l_2 transform1;
+    Function1 transform1;
     // Bits 2, 4 and 32 of mask replace prefix, postfix and transform with "", "" and null.
     prefix1 = (mask & 2) != 0 ? "" : prefix;
     postfix1 = (mask & 4) != 0 ? "" : postfix;
@@ -87,21 +91,21 @@ public abstract class d_2 extends j_2 {
     collection.getClass();
     int size = collection.size();
     if (size == 0) {
-      return l_2.m;
+      return CollectionsKt.emptyList();
     }
     // Two or more elements are copied, so later changes to the collection don't show in the
     // result.
     if (size != 1) {
       return new ArrayList<Object>(collection);
     }
-    return a.a_2.H(collection instanceof List ? ((List) collection).get(0) : collection.iterator().next());
+    return CollectionsKt.listOf(collection instanceof List ? ((List) collection).get(0) : collection.iterator().next());
   }
 
   public static Set b0(Collection collection) {
     collection.getClass();
     int size = collection.size();
     if (size == 0) {
-      return n_2.m;
+      return SetsKt.emptySet();
     }
     if (size != 1) {
       // Pre-sized so that adding size elements never rehashes. Keeps first-seen order and drops

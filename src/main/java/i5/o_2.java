@@ -3,17 +3,20 @@ package i5;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public abstract class o_2 extends android.support.v4.media.session.b_2 {
-  public static Map b0(h5.b_2... pairs) {
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
+public abstract class o_2 {
+  public static Map b0(Pair... pairs) {
     if (pairs.length > 0) {
       Map map = new LinkedHashMap(a0(pairs.length));
-      for (h5.b_2 pair : pairs) {
+      for (Pair pair : pairs) {
         // A repeated key keeps its first position but takes the later value.
-        map.put(pair.m, pair.n);
+        map.put(pair.getFirst(), pair.getSecond());
       }
       return map;
     }
-    return m_2.m;
+    return MapsKt.emptyMap();
   }
 
   /**

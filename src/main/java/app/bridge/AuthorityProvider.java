@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 
 import callbacks.MethodResult;
-import common.UnitValue;
-import functions.ValueProducer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import sharing.ContextPair;
 
 /**
  * Kind 0 completes a MethodResult with null. Any other kind builds the share-provider authority
  * from a ContextPair.
  */
-public final class AuthorityProvider implements ValueProducer {
+public final class AuthorityProvider implements Function0 {
     public final int kind;
     public final Object value;
 
@@ -28,7 +28,7 @@ public final class AuthorityProvider implements ValueProducer {
         switch (kind) {
             case 0 -> {
                 ((MethodResult)value).success(null);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default -> {
                 final ContextPair contextPair = (ContextPair)value;

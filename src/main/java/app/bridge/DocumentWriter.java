@@ -13,6 +13,8 @@ import tasks.ErrorResult;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import kotlin.io.CloseableKt;
+
 /**
  * Creates a JSON document in the tree, writes the bytes, then posts success or an error to the
  * holder's handler. Meant to run off the main thread.
@@ -58,7 +60,7 @@ public final class DocumentWriter implements Runnable {
                     stream.write(this.data);
                 } catch (final Throwable t) {
                     // closes the stream, keeping any close failure as suppressed
-                    android.support.v4.media.session.b_2.c(stream, t);
+                    CloseableKt.closeFinally(stream, t);
                     throw t;
                 }
                 // A failure from close also reaches the catch below, so the document is deleted

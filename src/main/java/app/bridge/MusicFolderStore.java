@@ -10,14 +10,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 
-import collections.CollectionUtils;
-import util.UriUtils;
-
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps a persisted read grant for one chosen tree, saved under "tree" in the "music_folder"
@@ -32,7 +33,7 @@ public final class MusicFolderStore implements DocumentAccess {
 
     static {
         // Lower-case extensions without the leading dot.
-        AUDIO_EXTENSIONS = CollectionUtils.setOf(new String[] { "mp3", "m4a", "aac", "ogg", "oga", "opus", "flac", "wav", "mka", "weba" });
+        AUDIO_EXTENSIONS = SetsKt.setOf(new String[] { "mp3", "m4a", "aac", "ogg", "oga", "opus", "flac", "wav", "mka", "weba" });
     }
 
     public MusicFolderStore(final Context context) {
@@ -60,7 +61,7 @@ public final class MusicFolderStore implements DocumentAccess {
         catch (final Throwable t) {
             try {
                 // closes the cursor, keeping any close failure as suppressed
-                android.support.v4.media.session.b_2.c(cursor, t);
+                CloseableKt.closeFinally(cursor, t);
                 throw t;
             }
             catch (final Exception ex) {
@@ -103,7 +104,7 @@ public final class MusicFolderStore implements DocumentAccess {
             return null;
         }
         for (final UriPermission uriPermission : persistedUriPermissions) {
-            if (UriUtils.areEqual(uriPermission.getUri(), parse) && uriPermission.isReadPermission()) {
+            if (Intrinsics.areEqual(uriPermission.getUri(), parse) && uriPermission.isReadPermission()) {
                 return parse;
             }
         }
@@ -151,7 +152,7 @@ public final class MusicFolderStore implements DocumentAccess {
                         break search;
                     }
                     final UriPermission uriPermission = iterator.next();
-                    if (UriUtils.areEqual(uriPermission.getUri(), uri) && uriPermission.isWritePermission()) {
+                    if (Intrinsics.areEqual(uriPermission.getUri(), uri) && uriPermission.isWritePermission()) {
                         break;
                     }
                 }

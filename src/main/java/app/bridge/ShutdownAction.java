@@ -1,13 +1,13 @@
 package app.bridge;
 
-import common.UnitValue;
-import functions.ValueProducer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stops the controller first and then runs the finisher, so the finisher always sees a stopped
  * controller.
  */
-public final class ShutdownAction implements ValueProducer {
+public final class ShutdownAction implements Function0 {
     public final VolumeController owner;
     public final AuthorityProvider finisher;
 
@@ -20,6 +20,6 @@ public final class ShutdownAction implements ValueProducer {
     public final Object invoke() {
         this.owner.stop();
         this.finisher.invoke();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

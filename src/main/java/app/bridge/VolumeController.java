@@ -8,10 +8,10 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 
-import functions.ValueProducer;
-import util.FadeState;
-
 import java.util.Random;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Loops generated noise on an AudioTrack while it holds audio focus. VolumeFadeTask moves volume.
@@ -59,11 +59,11 @@ public final class VolumeController {
   }
 
   /** Fades from the current volume to target in 20 ms steps, replacing a fade under way. */
-  public void fadeTo(float target, ValueProducer onFinish) {
+  public void fadeTo(float target, Function0 onFinish) {
     if (fadeTask != null) {
       handler.removeCallbacks(fadeTask);
     }
-    fadeTask = new VolumeFadeTask(new FadeState(), this, volume, target, FADE_STEPS, onFinish);
+    fadeTask = new VolumeFadeTask(new Ref.IntRef(), this, volume, target, FADE_STEPS, onFinish);
     handler.post(fadeTask);
   }
 

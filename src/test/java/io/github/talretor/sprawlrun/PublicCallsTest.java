@@ -10,14 +10,14 @@ import android.app.Activity;
 import app.bridge.AuthorityProvider;
 import app.bridge.NativeMethodHandler;
 
-import collections.CollectionUtils;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+
+import kotlin.Pair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,10 +67,8 @@ public class PublicCallsTest extends AppTest {
     assertTrue(i5.d_2.a0(List.of()).isEmpty());
 
     assertEquals(List.of("b", "a"), new ArrayList<>(i5.d_2.b0(i5.e_2.W("b", "a", "b"))));
-    assertEquals(List.of("mp3", "wav"), new ArrayList<>(CollectionUtils.setOf("mp3", "wav", "mp3")));
-    assertEquals(Set.of(), CollectionUtils.setOf());
 
-    Map map = i5.o_2.b0(new h5.b_2("k", 1), new h5.b_2("j", 2), new h5.b_2("k", 3));
+    Map map = i5.o_2.b0(new Pair("k", 1), new Pair("j", 2), new Pair("k", 3));
     assertEquals(new ArrayList<>(List.of("k", "j")), new ArrayList<>(map.keySet()));
     assertEquals(3, map.get("k"));
     assertTrue(map instanceof LinkedHashMap);
