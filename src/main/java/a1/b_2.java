@@ -13,7 +13,7 @@ import channels.EventSink;
 import channels.EventStreamHandler;
 import channels.SensorSink;
 
-import i5.o_2;
+import collections.MapFunctions;
 
 import kotlin.Pair;
 
@@ -42,7 +42,7 @@ public final class b_2 implements EventStreamHandler {
           events.error("permission", "Location permission is not granted", null);
           return;
         }
-        locationListener = location -> events.success(o_2.b0(
+        locationListener = location -> events.success(MapFunctions.mapOf(
             new Pair("latitude", location.getLatitude()),
             new Pair("longitude", location.getLongitude()),
             new Pair("accuracy", (double) location.getAccuracy()),

@@ -17,7 +17,7 @@ import channels.MethodCall;
 import channels.MethodHandler;
 import channels.ResultChannel;
 
-import i5.o_2;
+import collections.MapFunctions;
 
 import kotlin.Pair;
 
@@ -130,7 +130,7 @@ public final class g_2 implements MethodHandler {
         String name = cursor.getString(1);
         int dot = name.lastIndexOf('.');
         if (dot >= 0 && MusicFolderStore.AUDIO_EXTENSIONS.contains(name.substring(dot + 1).toLowerCase(Locale.ROOT))) {
-          tracks.add(o_2.b0(new Pair("name", name), new Pair("uri",
+          tracks.add(MapFunctions.mapOf(new Pair("name", name), new Pair("uri",
               DocumentsContract.buildDocumentUriUsingTree(tree, cursor.getString(0)).toString())));
         }
       }

@@ -10,6 +10,10 @@ import android.app.Activity;
 import app.bridge.AuthorityProvider;
 import app.bridge.NativeMethodHandler;
 
+import collections.CollectionFunctions;
+import collections.ListFunctions;
+import collections.MapFunctions;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,29 +55,29 @@ public class PublicCallsTest extends AppTest {
   @Test
   public void collectionHelpersKeepTheirStatedRules() {
     ArrayList<Object> list = new ArrayList<>(List.of("a", 'b', 3));
-    assertEquals("a", i5.d_2.X(list));
-    assertThrows(NoSuchElementException.class, () -> i5.d_2.X(new ArrayList()));
+    assertEquals("a", CollectionFunctions.first(list));
+    assertThrows(NoSuchElementException.class, () -> CollectionFunctions.first(new ArrayList()));
 
-    assertEquals("<a, b, 3>", i5.d_2.Z(list, ", ", "<", ">", null, 0));
-    assertEquals("a|b|3", i5.d_2.Z(list, "|", "<", ">", null, 2 | 4));
-    assertEquals("[]", i5.d_2.Z(List.of(), ", ", "[", "]", null, 0));
-    assertEquals("A-B-3", i5.d_2.Z(list, "-", "", "", x -> x.toString().toUpperCase(), 0));
-    assertEquals("a-b-3", i5.d_2.Z(list, "-", "", "", x -> "never", 32));
+    assertEquals("<a, b, 3>", CollectionFunctions.joinToString(list, ", ", "<", ">", null, 0));
+    assertEquals("a|b|3", CollectionFunctions.joinToString(list, "|", "<", ">", null, 2 | 4));
+    assertEquals("[]", CollectionFunctions.joinToString(List.of(), ", ", "[", "]", null, 0));
+    assertEquals("A-B-3", CollectionFunctions.joinToString(list, "-", "", "", x -> x.toString().toUpperCase(), 0));
+    assertEquals("a-b-3", CollectionFunctions.joinToString(list, "-", "", "", x -> "never", 32));
 
-    List copy = i5.d_2.a0(list);
+    List copy = CollectionFunctions.toList(list);
     list.add("later");
     assertEquals(List.of("a", 'b', 3), copy);
-    assertEquals(List.of("x"), i5.d_2.a0(Set.of("x")));
-    assertTrue(i5.d_2.a0(List.of()).isEmpty());
+    assertEquals(List.of("x"), CollectionFunctions.toList(Set.of("x")));
+    assertTrue(CollectionFunctions.toList(List.of()).isEmpty());
 
-    assertEquals(List.of("b", "a"), new ArrayList<>(i5.d_2.b0(i5.e_2.W("b", "a", "b"))));
+    assertEquals(List.of("b", "a"), new ArrayList<>(CollectionFunctions.toSet(ListFunctions.listOf("b", "a", "b"))));
 
-    Map map = i5.o_2.b0(new Pair("k", 1), new Pair("j", 2), new Pair("k", 3));
+    Map map = MapFunctions.mapOf(new Pair("k", 1), new Pair("j", 2), new Pair("k", 3));
     assertEquals(new ArrayList<>(List.of("k", "j")), new ArrayList<>(map.keySet()));
     assertEquals(3, map.get("k"));
     assertTrue(map instanceof LinkedHashMap);
-    assertEquals(17, i5.o_2.a0(12));
-    assertEquals(3, i5.o_2.a0(2));
-    assertEquals(Integer.MAX_VALUE, i5.o_2.a0(1 << 30));
+    assertEquals(17, MapFunctions.mapCapacity(12));
+    assertEquals(3, MapFunctions.mapCapacity(2));
+    assertEquals(Integer.MAX_VALUE, MapFunctions.mapCapacity(1 << 30));
   }
 }

@@ -1,4 +1,4 @@
-package i5;
+package collections;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -6,10 +6,10 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
-public abstract class o_2 {
-  public static Map b0(Pair... pairs) {
+public abstract class MapFunctions {
+  public static Map mapOf(Pair... pairs) {
     if (pairs.length > 0) {
-      Map map = new LinkedHashMap(a0(pairs.length));
+      Map map = new LinkedHashMap(mapCapacity(pairs.length));
       for (Pair pair : pairs) {
         // A repeated key keeps its first position but takes the later value.
         map.put(pair.getFirst(), pair.getSecond());
@@ -23,7 +23,7 @@ public abstract class o_2 {
    * Returns a HashMap capacity that holds expectedSize entries at load factor 0.75 without
    * resizing. For example, 12 gives 12/0.75+1 = 17.
    */
-  public static int a0(int expectedSize) {
+  public static int mapCapacity(int expectedSize) {
     if (expectedSize < 0) {
       return expectedSize;
     }

@@ -1,12 +1,12 @@
-package i5;
+package collections;
 
 import java.util.Arrays;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-public abstract class e_2 {
-  public static List W(Object... objArr) {
+public abstract class ListFunctions {
+  public static List listOf(Object... objArr) {
     if (objArr.length <= 0) {
       return CollectionsKt.emptyList();
     }

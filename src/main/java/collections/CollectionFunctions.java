@@ -1,4 +1,4 @@
-package i5;
+package collections;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,12 +13,12 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
 
-public abstract class d_2 {
+public abstract class CollectionFunctions {
   /**
    * Returns the first element. An empty list throws NoSuchElementException, and a null list throws
    * NullPointerException from getClass.
    */
-  public static Object X(ArrayList list) {
+  public static Object first(ArrayList list) {
     list.getClass();
     if (list.isEmpty()) {
       throw new NoSuchElementException("List is empty.");
@@ -30,7 +30,7 @@ public abstract class d_2 {
    * Writes the prefix, then the elements joined by the separator, then the postfix. The separator
    * goes only between elements, so an empty iterable yields just prefix plus postfix.
    */
-  public static final void Y(
+  public static final void joinTo(
       Iterable iterable,
       StringBuilder buffer,
       CharSequence separator,
@@ -66,7 +66,7 @@ public abstract class d_2 {
     }
   }
 
-  public static String Z(
+  public static String joinToString(
       Collection collection,
       String separator,
       String prefix,
@@ -82,12 +82,12 @@ public abstract class d_2 {
     transform1 = (mask & 32) != 0 ? null : transform;
     collection.getClass();
     StringBuilder sb = new StringBuilder();
-    Y(
+    joinTo(
         collection, sb, separator, prefix1, postfix1, "...", transform1);
     return sb.toString();
   }
 
-  public static List a0(Collection collection) {
+  public static List toList(Collection collection) {
     collection.getClass();
     int size = collection.size();
     if (size == 0) {
@@ -101,7 +101,7 @@ public abstract class d_2 {
     return CollectionsKt.listOf(collection instanceof List ? ((List) collection).get(0) : collection.iterator().next());
   }
 
-  public static Set b0(Collection collection) {
+  public static Set toSet(Collection collection) {
     collection.getClass();
     int size = collection.size();
     if (size == 0) {
@@ -111,7 +111,7 @@ public abstract class d_2 {
       // Pre-sized so that adding size elements never rehashes. Keeps first-seen order and drops
       // duplicates.
       LinkedHashSet linkedHashSet =
-          new LinkedHashSet<Object>(o_2.a0(collection.size()));
+          new LinkedHashSet<Object>(MapFunctions.mapCapacity(collection.size()));
       collection.getClass();
       Iterator iterator = collection.iterator();
       while (iterator.hasNext()) {
