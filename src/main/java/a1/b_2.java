@@ -9,11 +9,11 @@ import android.os.Looper;
 
 import app.bridge.SensorValueListener;
 
-import channels.EventSink;
-import channels.EventStreamHandler;
 import channels.SensorSink;
 
 import collections.MapFunctions;
+
+import io.flutter.plugin.common.EventChannel;
 
 import kotlin.Pair;
 
@@ -21,7 +21,7 @@ import kotlin.Pair;
  * The event streams, chosen by kind: 12 sends each GPS fix, any other kind (13) the step-counter
  * values. Cancelling stops the updates.
  */
-public final class b_2 implements EventStreamHandler {
+public final class b_2 implements EventChannel.StreamHandler {
   public final Context context;
   public final int kind;
   public LocationListener locationListener;
@@ -33,7 +33,7 @@ public final class b_2 implements EventStreamHandler {
   }
 
   @Override
-  public void onListen(Object arguments, EventSink events) {
+  public void onListen(Object arguments, EventChannel.EventSink events) {
     switch (kind) {
       case 12 -> {
         // 0 is PERMISSION_GRANTED; either location permission will do.

@@ -13,9 +13,8 @@ import backup.AppHolder;
 
 import bridge.MusicController;
 
-import channels.MethodCall;
-import channels.MethodHandler;
-import channels.ResultChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import collections.MapFunctions;
 
@@ -33,7 +32,7 @@ import java.util.Locale;
  * Method handler chosen by kind: 5 the music channel (a MusicController), 6 the musicFolder
  * channel (a MusicFolderStore), any other kind (7) the backup channel (an AppHolder).
  */
-public final class g_2 implements MethodHandler {
+public final class g_2 implements MethodChannel.MethodCallHandler {
   public final int kind;
   public final Object target;
 
@@ -43,7 +42,7 @@ public final class g_2 implements MethodHandler {
   }
 
   @Override
-  public void onMethodCall(MethodCall call, ResultChannel result) {
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     switch (kind) {
       case 5 -> music((MusicController) target, call, result);
       case 6 -> musicFolder((MusicFolderStore) target, call, result);
@@ -51,7 +50,7 @@ public final class g_2 implements MethodHandler {
     }
   }
 
-  private static void music(MusicController controller, MethodCall call, ResultChannel result) {
+  private static void music(MusicController controller, MethodCall call, MethodChannel.Result result) {
     switch (call.method) {
       case "play" -> {
         try {
@@ -69,7 +68,7 @@ public final class g_2 implements MethodHandler {
     }
   }
 
-  private static void musicFolder(MusicFolderStore store, MethodCall call, ResultChannel result) {
+  private static void musicFolder(MusicFolderStore store, MethodCall call, MethodChannel.Result result) {
     switch (call.method) {
       case "pick" -> pick(store, result);
       case "folder" -> {
@@ -88,7 +87,7 @@ public final class g_2 implements MethodHandler {
     }
   }
 
-  private static void backup(AppHolder holder, MethodCall call, ResultChannel result) {
+  private static void backup(AppHolder holder, MethodCall call, MethodChannel.Result result) {
     switch (call.method) {
       case "pickFolder" -> pick(holder, result);
       case "export" -> {
@@ -106,7 +105,7 @@ public final class g_2 implements MethodHandler {
   }
 
   /** With no live activity no picker can open, so the call answers null as a cancelled one. */
-  private static void pick(DocumentAccess access, ResultChannel result) {
+  private static void pick(DocumentAccess access, MethodChannel.Result result) {
     WeakReference ref = MainActivity.activityRef;
     MainActivity activity = ref != null ? (MainActivity) ref.get() : null;
     if (activity == null) {

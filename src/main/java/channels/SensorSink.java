@@ -1,12 +1,14 @@
 package channels;
 
+import io.flutter.plugin.common.EventChannel;
+
 /**
  * Sends each step-counter value on the steps stream.
  */
 public final class SensorSink {
-  public final EventSink events;
+  public final EventChannel.EventSink events;
 
-  public SensorSink(EventSink events) {
+  public SensorSink(EventChannel.EventSink events) {
     this.events = events;
   }
 

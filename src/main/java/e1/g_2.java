@@ -7,14 +7,13 @@ import app.bridge.AuthorityProvider;
 import app.bridge.ShutdownAction;
 import app.bridge.VolumeController;
 
-import channels.MethodCall;
-import channels.MethodHandler;
-import channels.ResultChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The audio channel's handler (kind 2): ambient noise that fades in, fades and fades out.
  */
-public final class g_2 implements MethodHandler {
+public final class g_2 implements MethodChannel.MethodCallHandler {
   public final int kind;
   public final AudioManager audioManager;
   public final Context context;
@@ -27,7 +26,7 @@ public final class g_2 implements MethodHandler {
   }
 
   @Override
-  public void onMethodCall(MethodCall call, ResultChannel result) {
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     Number volume = (Number) call.argument("volume");
     switch (call.method) {
       case "start" -> {

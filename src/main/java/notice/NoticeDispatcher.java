@@ -1,18 +1,18 @@
 package notice;
 
-import z4.q_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Hands a tapped notice action to Dart as noticeAction on the notifications channel.
  */
 public final class NoticeDispatcher {
-  public final q_2 channel;
+  public final MethodChannel channel;
 
-  public NoticeDispatcher(q_2 channel) {
+  public NoticeDispatcher(MethodChannel channel) {
     this.channel = channel;
   }
 
   public void dispatch(String action) {
-    channel.a("noticeAction", action);
+    channel.invokeMethod("noticeAction", action);
   }
 }

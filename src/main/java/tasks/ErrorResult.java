@@ -1,16 +1,16 @@
 package tasks;
 
-import callbacks.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
- * Posted to answer a MethodResult with an error. Kind 1 is a failed export.
+ * Posted to answer a method call with an error. Kind 1 is a failed export.
  */
 public final class ErrorResult implements Runnable {
   public final int kind;
-  public final MethodResult callback;
+  public final MethodChannel.Result callback;
   public final Exception exception;
 
-  public ErrorResult(int kind, MethodResult callback, Exception exception) {
+  public ErrorResult(int kind, MethodChannel.Result callback, Exception exception) {
     this.kind = kind;
     this.callback = callback;
     this.exception = exception;

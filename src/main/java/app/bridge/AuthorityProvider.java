@@ -3,7 +3,7 @@ package app.bridge;
 import android.app.Activity;
 import android.content.Context;
 
-import callbacks.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import sharing.ContextPair;
@@ -27,7 +27,7 @@ public final class AuthorityProvider implements Function0 {
         final Object value = this.value;
         switch (kind) {
             case 0 -> {
-                ((MethodResult)value).success(null);
+                ((MethodChannel.Result)value).success(null);
                 return Unit.INSTANCE;
             }
             default -> {

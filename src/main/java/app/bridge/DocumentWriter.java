@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.DocumentsContract;
 
-import callbacks.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 import backup.AppHolder;
 import tasks.ErrorResult;
 
@@ -26,9 +26,9 @@ public final class DocumentWriter implements Runnable {
     public final String displayName;
     public final String folderPath;
     public final byte[] data;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
 
-    public DocumentWriter(AppHolder holder, Uri treeUri, String displayName, String folderPath, int mode, byte[] data, MethodResult callback) {
+    public DocumentWriter(AppHolder holder, Uri treeUri, String displayName, String folderPath, int mode, byte[] data, MethodChannel.Result callback) {
         this.holder = holder;
         this.treeUri = treeUri;
         this.displayName = displayName;

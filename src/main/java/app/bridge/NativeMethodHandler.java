@@ -8,10 +8,6 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 
-import callbacks.MethodResult;
-import channels.MethodCall;
-import channels.MethodHandler;
-import channels.ResultChannel;
 import defaults.DefaultSettings;
 import factories.Factory;
 import policies.Policy;
@@ -22,6 +18,8 @@ import service.MissionNotices;
 import setup.Configuration;
 import storage.ContextStore;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.github.talretor.sprawlrun.MainActivity;
 import io.github.talretor.sprawlrun.MissionService;
 
@@ -33,7 +31,7 @@ import java.util.HashMap;
  * ContextStore for 3 and the shared Registry otherwise. onMethodCall serves the sensor channel for
  * kind 0 and the mission channel for any other kind.
  */
-public final class NativeMethodHandler implements MethodHandler, StreamHandler {
+public final class NativeMethodHandler implements MethodChannel.MethodCallHandler, StreamHandler {
     public final int kind;
     public final Context context;
 
@@ -87,7 +85,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
     }
 
     @Override
-    public final void onMethodCall(final MethodCall methodCall, final ResultChannel result) {
+    public final void onMethodCall(final MethodCall methodCall, final MethodChannel.Result result) {
         final int kind = this.kind;
         switch (kind) {
             case 0 -> {
@@ -108,7 +106,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                                 sensor = sensorManager.getDefaultSensor(19);
                             }
                             final Boolean available = sensor != null;
-                            ((MethodResult)result).success(available);
+                            result.success(available);
                             return;
                         }
                     }
@@ -119,7 +117,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                             // Below API 29 ACTIVITY_RECOGNITION is not a runtime permission, so it
                             // counts as granted. 0 is PERMISSION_GRANTED.
                             final boolean b = Build.VERSION.SDK_INT < 29 || context.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == 0;
-                            ((MethodResult)result).success(b);
+                            result.success(b);
                             return;
                         }
                     }
@@ -137,7 +135,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                             // is answered instead.
                             if (mainActivity == null) {
                                 granted = Build.VERSION.SDK_INT < 29 || context.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == 0;
-                                ((MethodResult)result).success(granted);
+                                result.success(granted);
                                 return;
                             } else if (Build.VERSION.SDK_INT >= 29 && mainActivity.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") != 0) {
                                 // Only one request may be pending. A second call while one is
@@ -145,25 +143,25 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                                 // stored result.
                                 if (mainActivity.activityPermissionResult != null) {
                                     granted = false;
-                                    ((MethodResult)result).success(granted);
+                                    result.success(granted);
                                     return;
                                 } else {
                                     // The result is parked on the activity and left unanswered
                                     // here, so it must be completed when the activity receives
                                     // this request code.
-                                    mainActivity.activityPermissionResult = (MethodResult) result;
+                                    mainActivity.activityPermissionResult = result;
                                     mainActivity.requestPermissions(new String[] { "android.permission.ACTIVITY_RECOGNITION" }, mainActivity.activityPermissionRequestCode);
                                     return;
                                 }
                             } else {
                                 granted = true;
-                                ((MethodResult)result).success(granted);
+                                result.success(granted);
                                 return;
                             }
                         }
                     }
                 }
-                ((MethodResult)result).notImplemented();
+                result.notImplemented();
             }
             // Mission channel. Every kind other than 0 lands here, including kind 1 from the
             // two-argument constructor.
@@ -193,7 +191,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                             // updateMissionNotice and startMissionNotice run identical code, so
                             // showing the notice must also work when it is already shown.
                             MissionNotices.show(context2, s, tracking, paused, goalReached);
-                            ((MethodResult)result).success(null);
+                            result.success(null);
                             return;
                         }
                     }
@@ -214,7 +212,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                                 goalReached = true;
                             }
                             MissionNotices.show(context2, s, tracking, paused, goalReached);
-                            ((MethodResult)result).success(null);
+                            result.success(null);
                             return;
                         }
                     }
@@ -232,20 +230,20 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                                 mainActivity2 = null;
                             }
                             if (mainActivity2 == null) {
-                                ((MethodResult)result).success(MainActivity.needsBatteryOptimizationExemption(context2) ^ true);
+                                result.success(MainActivity.needsBatteryOptimizationExemption(context2) ^ true);
                                 return;
                             }
                             if (!MainActivity.needsBatteryOptimizationExemption(mainActivity2)) {
-                                ((MethodResult)result).success(true);
+                                result.success(true);
                                 return;
                             }
                             // A request is already pending, so this one is refused rather than
                             // replacing the stored result.
                             if (mainActivity2.batteryOptimizationResult != null) {
-                                ((MethodResult)result).success(false);
+                                result.success(false);
                                 return;
                             }
-                            mainActivity2.batteryOptimizationResult = (MethodResult) result;
+                            mainActivity2.batteryOptimizationResult = result;
                             try {
                                 // Opens the system prompt for this package. The parked result is
                                 // answered later under batteryRequestCode.
@@ -256,7 +254,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                                 // Clearing the slot when the prompt cannot start keeps later calls
                                 // from being refused as if one were still pending.
                                 mainActivity2.batteryOptimizationResult = null;
-                                ((MethodResult)result).success(false);
+                                result.success(false);
                                 return;
                             }
                         }
@@ -284,7 +282,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                                     granted = false;
                                 }
                                 else {
-                                    mainActivity3.locationPermissionResult = (MethodResult) result;
+                                    mainActivity3.locationPermissionResult = result;
                                     mainActivity3.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, mainActivity3.locationPermissionRequestCode);
                                     return;
                                 }
@@ -292,7 +290,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                             else {
                                 granted = true;
                             }
-                            ((MethodResult)result).success(granted);
+                            result.success(granted);
                             return;
                         }
                     }
@@ -309,15 +307,15 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                                     // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting
                                     // an activity from a non-activity context.
                                     context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(268435456));
-                                    ((MethodResult)result).success(true);
+                                    result.success(true);
                                     return;
                                 }
                                 catch (final ActivityNotFoundException ex2) {
-                                    ((MethodResult)result).success(false);
+                                    result.success(false);
                                     return;
                                 }
                             }
-                            ((MethodResult)result).success(false);
+                            result.success(false);
                             return;
                         }
                     }
@@ -330,7 +328,7 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                             // ReminderNotifier post nothing.
                             MissionService.running = false;
                             context2.stopService(new Intent(context2, MissionService.class));
-                            ((MethodResult)result).success(null);
+                            result.success(null);
                             return;
                         }
                     }
@@ -338,11 +336,11 @@ public final class NativeMethodHandler implements MethodHandler, StreamHandler {
                         if (!method2.equals("batteryOptimized")) {
                             break;
                         }
-                        ((MethodResult)result).success(MainActivity.needsBatteryOptimizationExemption(context2));
+                        result.success(MainActivity.needsBatteryOptimizationExemption(context2));
                         return;
                     }
                 }
-                ((MethodResult)result).notImplemented();
+                result.notImplemented();
             }
         }
     }

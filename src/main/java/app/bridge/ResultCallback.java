@@ -1,18 +1,18 @@
 package app.bridge;
 
-import callbacks.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 
 /**
- * Posted to complete a MethodResult. Mode 0 answers null and every other mode answers a new empty
+ * Posted to complete a MethodChannel.Result. Mode 0 answers null and every other mode answers a new empty
  * map.
  */
 public final class ResultCallback implements Runnable {
     public final int mode;
-    public final MethodResult callback;
+    public final MethodChannel.Result callback;
 
-    public ResultCallback(MethodResult callback, int mode) {
+    public ResultCallback(MethodChannel.Result callback, int mode) {
         this.mode = mode;
         this.callback = callback;
     }

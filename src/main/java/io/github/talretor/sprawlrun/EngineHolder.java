@@ -1,10 +1,10 @@
 package io.github.talretor.sprawlrun;
 
-import p4.b_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * The engine that MainActivity.createEngine last returned, cached or new.
  */
 public final class EngineHolder {
-  public static b_2 engine;
+  public static FlutterEngine engine;
 }

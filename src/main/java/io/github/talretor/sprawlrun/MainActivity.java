@@ -19,21 +19,20 @@ import app.bridge.NativeMethodHandler;
 import app.bridge.MusicFolderStore;
 import bridge.MusicController;
 
-import io.flutter.plugin.platform.h_2;
+import io.flutter.FlutterInjector;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.loader.FlutterLoader;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.lang.ref.WeakReference;
 
 import notice.NoticeDispatcher;
 
-import o4.d_2;
-
-import p4.b_2;
-
-import y4.k_2;
-
-import z4.q_2;
-
-public final class MainActivity extends d_2 {
+public final class MainActivity extends FlutterActivity {
   /**
    * Weak so that this static never keeps a destroyed activity alive. onDestroy clears it only
    * while it still points to that instance.
@@ -81,11 +80,11 @@ public final class MainActivity extends d_2 {
    * Each pending result is answered once and then cleared. onDestroy answers any that are still
    * pending.
    */
-  public k_2 locationPermissionResult;
-  public k_2 documentTreeResult;
+  public MethodChannel.Result locationPermissionResult;
+  public MethodChannel.Result documentTreeResult;
   public DocumentAccess documentHelper;
-  public k_2 activityPermissionResult;
-  public k_2 batteryOptimizationResult;
+  public MethodChannel.Result activityPermissionResult;
+  public MethodChannel.Result batteryOptimizationResult;
 
   /**
    * True while the app is still subject to battery optimization. False if PowerManager is
@@ -101,11 +100,11 @@ public final class MainActivity extends d_2 {
   }
 
   public final void openDocumentTree(
-      DocumentAccess documentHelper, k_2 result) {
+      DocumentAccess documentHelper, MethodChannel.Result result) {
     // Only one picker runs at a time. A second request gets null at once, and the first stays
     // pending.
     if (documentTreeResult != null) {
-      result.c(null);
+      result.success(null);
       return;
     }
     documentTreeResult = result;
@@ -116,19 +115,19 @@ public final class MainActivity extends d_2 {
     startActivityForResult(intent, documentTreeRequestCode);
   }
 
-  public final b_2 createEngine(d_2 activity) {
+  public final FlutterEngine createEngine(FlutterActivity activity) {
     activity.getClass();
     // An engine cached under "sprawlrun" is returned as is, skipping channel and handler setup, so
     // handlers are never registered twice.
-    b_2 existing =
-        (b_2) h_2.a().a.get("sprawlrun");
+    FlutterEngine existing =
+        FlutterEngineCache.getInstance().cachedEngines.get("sprawlrun");
     if (existing != null) {
       EngineHolder.engine = existing;
       return existing;
     }
     Context appContext = activity.getApplicationContext();
-    b_2 flutterEngine =
-        new b_2(appContext);
+    FlutterEngine flutterEngine =
+        new FlutterEngine(appContext);
     int os = Build.VERSION.SDK_INT;
 
     // NotificationChannel exists only from API 26. Importance 2 is low and 3 is default. An
@@ -190,45 +189,45 @@ public final class MainActivity extends d_2 {
     objAudioManager.getClass();
     AudioManager audioManager = (AudioManager) objAudioManager;
 
-    new b1.c_2(flutterEngine.c.q, gpsChannelName).g0(new a1.b_2(appContext, 12));
-    new q_2(flutterEngine.c.q, audioChannelName)
-        .b(new g_2(2, audioManager, appContext));
+    new EventChannel(flutterEngine.dartExecutor.binaryMessenger, gpsChannelName).setStreamHandler(new a1.b_2(appContext, 12));
+    new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, audioChannelName)
+        .setMethodCallHandler(new g_2(2, audioManager, appContext));
 
-    new q_2(flutterEngine.c.q, musicChannelName)
-        .b(new a4.g_2(5, new MusicController()));
-    new b1.c_2(flutterEngine.c.q, stepsChannelName).g0(new a1.b_2(appContext, 13));
-    new q_2(flutterEngine.c.q, stepSetupChannelName)
-        .b(new NativeMethodHandler(appContext, 0));
+    new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, musicChannelName)
+        .setMethodCallHandler(new a4.g_2(5, new MusicController()));
+    new EventChannel(flutterEngine.dartExecutor.binaryMessenger, stepsChannelName).setStreamHandler(new a1.b_2(appContext, 13));
+    new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, stepSetupChannelName)
+        .setMethodCallHandler(new NativeMethodHandler(appContext, 0));
 
     MusicFolderStore musicFolderStore =
         new MusicFolderStore(appContext);
-    new q_2(flutterEngine.c.q, musicFolderChannelName)
-        .b(new a4.g_2(6, musicFolderStore));
+    new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, musicFolderChannelName)
+        .setMethodCallHandler(new a4.g_2(6, musicFolderStore));
 
     AppHolder backupHandler =
         new AppHolder(appContext, musicFolderStore);
-    new q_2(flutterEngine.c.q, backupChannelName)
-        .b(new a4.g_2(7, backupHandler));
+    new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, backupChannelName)
+        .setMethodCallHandler(new a4.g_2(7, backupHandler));
 
-    q_2 notificationChannel =
-        new q_2(flutterEngine.c.q, notificationsChannelName);
+    MethodChannel notificationChannel =
+        new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, notificationsChannelName);
     // Set before the handler is attached. It is static so the mission service can send notices
     // without this activity.
     MissionService.noticeDispatcher =
         new NoticeDispatcher(notificationChannel);
-    notificationChannel.b(new NativeMethodHandler(appContext, this));
+    notificationChannel.setMethodCallHandler(new NativeMethodHandler(appContext, this));
 
     // Run the Dart "main" entrypoint from the loaded Flutter assets.
-    q4.c_2 executor = flutterEngine.c;
-    t4.d_2 loader = (t4.d_2) b1.c_2.b0().m;
+    DartExecutor executor = flutterEngine.dartExecutor;
+    FlutterLoader loader = FlutterInjector.instance().flutterLoader;
     // Fails when the Flutter loader has not been initialized.
-    if (!loader.b) {
+    if (!loader.initialized) {
       throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
     }
-    String assetsPath = loader.e.b;
-    executor.a(new q4.b_2(assetsPath, "main"), null);
+    String assetsPath = loader.flutterApplicationInfo.flutterAssetsDir;
+    executor.executeDartEntrypoint(new DartExecutor.DartEntrypoint(assetsPath, "main"), null);
     // Cached only after the entrypoint has started, so a later call gets a running engine.
-    h_2.a().b("sprawlrun", flutterEngine);
+    FlutterEngineCache.getInstance().put("sprawlrun", flutterEngine);
     EngineHolder.engine = flutterEngine;
     return flutterEngine;
   }
@@ -237,10 +236,10 @@ public final class MainActivity extends d_2 {
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == batteryRequestCode) {
-      k_2 result = batteryOptimizationResult;
+      MethodChannel.Result result = batteryOptimizationResult;
       if (result != null) {
         // Answers from the current exemption state; resultCode is ignored.
-        result.c(
+        result.success(
             !needsBatteryOptimizationExemption(this));
       }
       batteryOptimizationResult = null;
@@ -249,7 +248,7 @@ public final class MainActivity extends d_2 {
     if (requestCode != documentTreeRequestCode) {
       return;
     }
-    k_2 result = documentTreeResult;
+    MethodChannel.Result result = documentTreeResult;
     if (result == null) {
       return;
     }
@@ -260,17 +259,17 @@ public final class MainActivity extends d_2 {
     Uri uri = data != null ? data.getData() : null;
     // -1 is RESULT_OK. A cancelled picker, a missing URI or a missing helper all answer null.
     if (resultCode != -1 || uri == null || helper == null) {
-      result.c(null);
+      result.success(null);
       return;
     }
     try {
       helper.grantAccess(uri);
       String name = helper.getDisplayName(uri);
       // Falls back to the URI's last path segment when no display name is found.
-      result.c(name != null ? name : uri.getLastPathSegment());
+      result.success(name != null ? name : uri.getLastPathSegment());
     } catch (SecurityException e) {
       // Reported as the error "notPersistable" when grantAccess throws SecurityException.
-      result.b("notPersistable", e.getMessage(), null);
+      result.error("notPersistable", e.getMessage(), null);
     }
   }
 
@@ -301,7 +300,7 @@ public final class MainActivity extends d_2 {
     // service.
     stopMissionOnDestroy = !MissionService.running;
     // Captured before super.onDestroy runs.
-    b_2 controlledEngine = EngineHolder.engine;
+    FlutterEngine controlledEngine = EngineHolder.engine;
     WeakReference ref = activityRef;
     MainActivity activity = ref != null ? (MainActivity) ref.get() : null;
     if (activity == this) {
@@ -309,24 +308,24 @@ public final class MainActivity extends d_2 {
     }
     // Pending callers get an answer instead of waiting forever. Permissions answer false, the
     // document tree answers null, and battery answers its current state.
-    k_2 locationResult = locationPermissionResult;
+    MethodChannel.Result locationResult = locationPermissionResult;
     if (locationResult != null) {
-      locationResult.c(false);
+      locationResult.success(false);
     }
     locationPermissionResult = null;
-    k_2 documentTreeResult = this.documentTreeResult;
+    MethodChannel.Result documentTreeResult = this.documentTreeResult;
     if (documentTreeResult != null) {
-      documentTreeResult.c(null);
+      documentTreeResult.success(null);
     }
     this.documentTreeResult = null;
-    k_2 activityPermissionResult = this.activityPermissionResult;
+    MethodChannel.Result activityPermissionResult = this.activityPermissionResult;
     if (activityPermissionResult != null) {
-      activityPermissionResult.c(false);
+      activityPermissionResult.success(false);
     }
     this.activityPermissionResult = null;
-    k_2 batteryOptimizationResult = this.batteryOptimizationResult;
+    MethodChannel.Result batteryOptimizationResult = this.batteryOptimizationResult;
     if (batteryOptimizationResult != null) {
-      batteryOptimizationResult.c(
+      batteryOptimizationResult.success(
           !needsBatteryOptimizationExemption(this));
     }
     this.batteryOptimizationResult = null;
@@ -336,8 +335,8 @@ public final class MainActivity extends d_2 {
     // removed.
     if (stopMissionOnDestroy &&
         controlledEngine != null &&
-        h_2.a().a.get("sprawlrun") == controlledEngine) {
-      h_2.a().b("sprawlrun", null);
+        FlutterEngineCache.getInstance().cachedEngines.get("sprawlrun") == controlledEngine) {
+      FlutterEngineCache.getInstance().put("sprawlrun", null);
     }
   }
 
@@ -363,7 +362,7 @@ public final class MainActivity extends d_2 {
     grantResults.getClass();
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == activityPermissionRequestCode) {
-      k_2 result = activityPermissionResult;
+      MethodChannel.Result result = activityPermissionResult;
       if (result == null) {
         return;
       }
@@ -371,17 +370,17 @@ public final class MainActivity extends d_2 {
       // An empty grantResults, as on a cancelled request, counts as denied. 0 is
       // PERMISSION_GRANTED, and only the first entry is checked.
       boolean granted = grantResults.length != 0 ? grantResults[0] == 0 : false;
-      result.c(granted);
+      result.success(granted);
       return;
     }
     if (requestCode != locationPermissionRequestCode) {
       return;
     }
-    k_2 result = locationPermissionResult;
+    MethodChannel.Result result = locationPermissionResult;
     if (result != null) {
       locationPermissionResult = null;
       boolean granted = grantResults.length != 0 ? grantResults[0] == 0 : false;
-      result.c(granted);
+      result.success(granted);
     }
   }
 

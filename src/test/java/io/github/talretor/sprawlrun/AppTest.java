@@ -7,14 +7,14 @@ import android.os.Looper;
 
 import java.time.Duration;
 
-import io.flutter.plugin.platform.h_2;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartMessenger;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import q4.DartMessenger;
 import registry.Registry;
 
 /** Launches MainActivity and plays Dart through the engine's messenger; resets the app's statics. */
@@ -25,7 +25,7 @@ abstract class AppTest {
 
   @After
   public void resetStatics() {
-    h_2.a().a.clear();
+    FlutterEngineCache.getInstance().cachedEngines.clear();
     EngineHolder.engine = null;
     MainActivity.activityRef = null;
     MissionService.running = false;
@@ -38,7 +38,7 @@ abstract class AppTest {
   }
 
   static DartMessenger messenger() {
-    return EngineHolder.engine.c.q;
+    return EngineHolder.engine.dartExecutor.binaryMessenger;
   }
 
   static DartMessenger.Reply send(String channel, String method, Object arguments) {

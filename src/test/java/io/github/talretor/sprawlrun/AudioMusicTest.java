@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import q4.DartMessenger.Reply;
+import io.flutter.embedding.engine.dart.DartMessenger.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioMusicTest extends AppTest {

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
-import q4.DartMessenger.Reply;
+import io.flutter.embedding.engine.dart.DartMessenger.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest extends AppTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import q4.DartMessenger.Reply;
+import io.flutter.embedding.engine.dart.DartMessenger.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestDocumentsProvider.BundleQuery.class)

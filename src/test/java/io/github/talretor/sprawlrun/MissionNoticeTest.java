@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import channels.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 
 @RunWith(RobolectricTestRunner.class)
 public class MissionNoticeTest extends AppTest {

@@ -6,9 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import io.flutter.plugin.platform.h_2;
-
-import p4.b_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 /**
  * The README's start: launches MainActivity under Robolectric, then plays Dart's part through the
@@ -23,9 +22,9 @@ public class StartExample extends AppTest {
   @Test
   public void start() {
     launch();
-    b_2 engine = h_2.a().a.get("sprawlrun");
+    FlutterEngine engine = FlutterEngineCache.getInstance().cachedEngines.get("sprawlrun");
     System.out.println("MainActivity started; engine cached as \"sprawlrun\"; Dart entrypoint run: "
-        + engine.c.executed.get(0).functionName);
+        + engine.dartExecutor.executed.get(0).functionName);
     call("step_setup", "available", null);
     call("step_setup", "granted", null);
     call("notifications", "batteryOptimized", null);

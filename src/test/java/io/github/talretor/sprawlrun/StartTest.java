@@ -8,14 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
-import io.flutter.plugin.platform.h_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import p4.b_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
@@ -37,10 +36,10 @@ public class StartTest extends AppTest {
       assertEquals(channel[2], created.getDescription());
     }
 
-    b_2 engine = h_2.a().a.get("sprawlrun");
+    FlutterEngine engine = FlutterEngineCache.getInstance().cachedEngines.get("sprawlrun");
     assertSame(engine, EngineHolder.engine);
-    assertEquals("main", engine.c.executed.get(0).functionName);
-    assertEquals("flutter_assets", engine.c.executed.get(0).pathToBundle);
+    assertEquals("main", engine.dartExecutor.executed.get(0).functionName);
+    assertEquals("flutter_assets", engine.dartExecutor.executed.get(0).pathToBundle);
     for (String channel : new String[] {"audio", "notifications", "backup", "step_setup", "music", "musicFolder"}) {
       assertTrue(channel, send(channel, "unknown", null).notImplemented);
     }
@@ -50,13 +49,13 @@ public class StartTest extends AppTest {
 
     ActivityController<MainActivity> second = launch();
     assertSame(engine, second.get().engine);
-    assertEquals(1, engine.c.executed.size());
+    assertEquals(1, engine.dartExecutor.executed.size());
 
     MissionService.running = true;
     second.destroy();
-    assertSame(engine, h_2.a().a.get("sprawlrun"));
+    assertSame(engine, FlutterEngineCache.getInstance().cachedEngines.get("sprawlrun"));
     MissionService.running = false;
     first.destroy();
-    assertNull(h_2.a().a.get("sprawlrun"));
+    assertNull(FlutterEngineCache.getInstance().cachedEngines.get("sprawlrun"));
   }
 }

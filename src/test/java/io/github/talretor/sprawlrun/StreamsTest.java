@@ -18,7 +18,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import q4.DartMessenger.Events;
+import io.flutter.embedding.engine.dart.DartMessenger.Events;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamsTest extends AppTest {

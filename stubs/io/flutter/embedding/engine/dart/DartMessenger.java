@@ -1,13 +1,11 @@
 // Stand-in for Flutter's binary messenger. There is no Dart VM: whoever holds the messenger plays
 // Dart's part. send calls a method on a channel and returns its Reply; listen and cancel drive an
 // event channel and collect its Events; received lists the calls the app invoked on a channel.
-package q4;
+package io.flutter.embedding.engine.dart;
 
-import channels.EventSink;
-import channels.EventStreamHandler;
-import channels.MethodCall;
-import channels.MethodHandler;
-import channels.ResultChannel;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,26 +14,26 @@ import java.util.List;
 import java.util.Map;
 
 public final class DartMessenger {
-  private final Map<String, MethodHandler> methodHandlers = new HashMap<>();
-  private final Map<String, EventStreamHandler> streamHandlers = new HashMap<>();
+  private final Map<String, MethodChannel.MethodCallHandler> methodHandlers = new HashMap<>();
+  private final Map<String, EventChannel.StreamHandler> streamHandlers = new HashMap<>();
   private final Map<String, List<MethodCall>> received = new HashMap<>();
 
-  public void setMethodHandler(String channel, MethodHandler handler) {
+  public void setMethodHandler(String channel, MethodChannel.MethodCallHandler handler) {
     methodHandlers.put(channel, handler);
   }
 
-  public void setStreamHandler(String channel, EventStreamHandler handler) {
+  public void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
     streamHandlers.put(channel, handler);
   }
 
-  public MethodHandler handler(String channel) {
+  public MethodChannel.MethodCallHandler handler(String channel) {
     return methodHandlers.get(channel);
   }
 
   /** Dart's call of method on channel. The reply fills in when the app answers, now or later. */
   public Reply send(String channel, String method, Object arguments) {
     Reply reply = new Reply();
-    MethodHandler handler = methodHandlers.get(channel);
+    MethodChannel.MethodCallHandler handler = methodHandlers.get(channel);
     if (handler == null) {
       reply.error("MissingPluginException", "No handler on " + channel, null);
     } else {
@@ -63,8 +61,8 @@ public final class DartMessenger {
     return new ArrayList<>(received.getOrDefault(channel, Collections.emptyList()));
   }
 
-  private EventStreamHandler streamHandler(String channel) {
-    EventStreamHandler handler = streamHandlers.get(channel);
+  private EventChannel.StreamHandler streamHandler(String channel) {
+    EventChannel.StreamHandler handler = streamHandlers.get(channel);
     if (handler == null) {
       throw new IllegalArgumentException("no stream handler on " + channel);
     }
@@ -72,7 +70,7 @@ public final class DartMessenger {
   }
 
   /** Dart's side of one method call: empty until answered. */
-  public static final class Reply implements ResultChannel {
+  public static final class Reply implements MethodChannel.Result {
     public volatile boolean answered;
     public volatile Object value;
     public volatile String errorCode;
@@ -111,7 +109,7 @@ public final class DartMessenger {
   }
 
   /** Dart's side of one event stream: the events and error codes received, in order. */
-  public static final class Events implements EventSink {
+  public static final class Events implements EventChannel.EventSink {
     public final List<Object> values = Collections.synchronizedList(new ArrayList<>());
     public final List<String> errors = Collections.synchronizedList(new ArrayList<>());
 

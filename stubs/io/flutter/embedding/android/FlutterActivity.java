@@ -1,16 +1,16 @@
 // Stand-in for Flutter's activity: onCreate gets its engine from the app's createEngine and keeps
 // it. There is no Flutter view.
-package o4;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import p4.b_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
-public abstract class d_2 extends Activity {
-  public b_2 engine;
+public abstract class FlutterActivity extends Activity {
+  public FlutterEngine engine;
 
-  public abstract b_2 createEngine(d_2 activity);
+  public abstract FlutterEngine createEngine(FlutterActivity activity);
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,5 @@
 // Stand-in for Flutter's method call: the method's name and its arguments, a map or null.
-package channels;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 
