@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.provider.DocumentsContract;
 
 import io.flutter.plugin.common.MethodChannel;
-import backup.AppHolder;
+import backup.BackupFolderStore;
 import tasks.ErrorResult;
 
 import java.io.IOException;
@@ -21,14 +21,14 @@ import kotlin.io.CloseableKt;
  */
 public final class DocumentWriter implements Runnable {
     public final int mode;
-    public final AppHolder holder;
+    public final BackupFolderStore holder;
     public final Uri treeUri;
     public final String displayName;
     public final String folderPath;
     public final byte[] data;
     public final MethodChannel.Result callback;
 
-    public DocumentWriter(AppHolder holder, Uri treeUri, String displayName, String folderPath, int mode, byte[] data, MethodChannel.Result callback) {
+    public DocumentWriter(BackupFolderStore holder, Uri treeUri, String displayName, String folderPath, int mode, byte[] data, MethodChannel.Result callback) {
         this.holder = holder;
         this.treeUri = treeUri;
         this.displayName = displayName;

@@ -11,7 +11,6 @@ import android.os.Build;
 import defaults.DefaultSettings;
 import factories.Factory;
 import policies.Policy;
-import providers.StreamHandler;
 import registry.Registry;
 import registry.RegistryBuilder;
 import service.MissionNotices;
@@ -25,13 +24,14 @@ import io.github.talretor.sprawlrun.MissionService;
 
 import java.lang.ref.Reference;
 import java.util.HashMap;
+import java.util.function.Supplier;
 
 /**
  * One class serving several roles chosen by kind. get() builds a Configuration for 2, a
  * ContextStore for 3 and the shared Registry otherwise. onMethodCall serves the sensor channel for
  * kind 0 and the mission channel for any other kind.
  */
-public final class NativeMethodHandler implements MethodChannel.MethodCallHandler, StreamHandler {
+public final class NativeMethodHandler implements MethodChannel.MethodCallHandler, Supplier {
     public final int kind;
     public final Context context;
 

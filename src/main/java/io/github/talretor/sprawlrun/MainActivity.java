@@ -10,13 +10,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 
-import e1.g_2;
+import backup.BackupFolderStore;
 
-import backup.AppHolder;
-
+import app.bridge.AudioMethodHandler;
 import app.bridge.DocumentAccess;
+import app.bridge.DocumentMethodHandler;
 import app.bridge.NativeMethodHandler;
 import app.bridge.MusicFolderStore;
+import app.bridge.SensorStreamHandler;
 import bridge.MusicController;
 
 import io.flutter.FlutterInjector;
@@ -189,25 +190,25 @@ public final class MainActivity extends FlutterActivity {
     objAudioManager.getClass();
     AudioManager audioManager = (AudioManager) objAudioManager;
 
-    new EventChannel(flutterEngine.dartExecutor.binaryMessenger, gpsChannelName).setStreamHandler(new a1.b_2(appContext, 12));
+    new EventChannel(flutterEngine.dartExecutor.binaryMessenger, gpsChannelName).setStreamHandler(new SensorStreamHandler(appContext, 12));
     new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, audioChannelName)
-        .setMethodCallHandler(new g_2(2, audioManager, appContext));
+        .setMethodCallHandler(new AudioMethodHandler(2, audioManager, appContext));
 
     new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, musicChannelName)
-        .setMethodCallHandler(new a4.g_2(5, new MusicController()));
-    new EventChannel(flutterEngine.dartExecutor.binaryMessenger, stepsChannelName).setStreamHandler(new a1.b_2(appContext, 13));
+        .setMethodCallHandler(new DocumentMethodHandler(5, new MusicController()));
+    new EventChannel(flutterEngine.dartExecutor.binaryMessenger, stepsChannelName).setStreamHandler(new SensorStreamHandler(appContext, 13));
     new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, stepSetupChannelName)
         .setMethodCallHandler(new NativeMethodHandler(appContext, 0));
 
     MusicFolderStore musicFolderStore =
         new MusicFolderStore(appContext);
     new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, musicFolderChannelName)
-        .setMethodCallHandler(new a4.g_2(6, musicFolderStore));
+        .setMethodCallHandler(new DocumentMethodHandler(6, musicFolderStore));
 
-    AppHolder backupHandler =
-        new AppHolder(appContext, musicFolderStore);
+    BackupFolderStore backupHandler =
+        new BackupFolderStore(appContext, musicFolderStore);
     new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, backupChannelName)
-        .setMethodCallHandler(new a4.g_2(7, backupHandler));
+        .setMethodCallHandler(new DocumentMethodHandler(7, backupHandler));
 
     MethodChannel notificationChannel =
         new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, notificationsChannelName);

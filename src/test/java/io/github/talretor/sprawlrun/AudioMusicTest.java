@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import app.bridge.AudioMethodHandler;
+import app.bridge.DocumentMethodHandler;
 import app.bridge.VolumeController;
 
 import bridge.MusicController;
@@ -30,7 +32,7 @@ public class AudioMusicTest extends AppTest {
   private static final long WHOLE_FADE = 20L * VolumeController.FADE_STEPS;
 
   private static VolumeController controller() {
-    return ((e1.g_2) messenger().handler(PREFIX + "audio")).controller;
+    return ((AudioMethodHandler) messenger().handler(PREFIX + "audio")).controller;
   }
 
   @Test
@@ -78,7 +80,7 @@ public class AudioMusicTest extends AppTest {
     String second = "content://tracks/two.mp3";
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(60000, 0));
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(60000, 0));
-    MusicController music = (MusicController) ((a4.g_2) messenger().handler(PREFIX + "music")).target;
+    MusicController music = (MusicController) ((DocumentMethodHandler) messenger().handler(PREFIX + "music")).target;
 
     assertTrue(send("music", "stop", null).answered);
     assertTrue(send("music", "play", Map.of("uri", first)).answered);

@@ -1,4 +1,4 @@
-package a1;
+package app.bridge;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -6,8 +6,6 @@ import android.hardware.SensorManager;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
-
-import app.bridge.SensorValueListener;
 
 import channels.SensorSink;
 
@@ -21,13 +19,13 @@ import kotlin.Pair;
  * The event streams, chosen by kind: 12 sends each GPS fix, any other kind (13) the step-counter
  * values. Cancelling stops the updates.
  */
-public final class b_2 implements EventChannel.StreamHandler {
+public final class SensorStreamHandler implements EventChannel.StreamHandler {
   public final Context context;
   public final int kind;
   public LocationListener locationListener;
   public SensorValueListener sensorListener;
 
-  public b_2(Context context, int kind) {
+  public SensorStreamHandler(Context context, int kind) {
     this.context = context;
     this.kind = kind;
   }

@@ -1,25 +1,18 @@
-package a4;
+package app.bridge;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
-import app.bridge.DocumentAccess;
-import app.bridge.DocumentWriter;
-import app.bridge.MusicFolderStore;
-
-import backup.AppHolder;
+import backup.BackupFolderStore;
 
 import bridge.MusicController;
 
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-
 import collections.MapFunctions;
 
-import kotlin.Pair;
-
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.github.talretor.sprawlrun.MainActivity;
 
 import java.io.IOException;
@@ -28,15 +21,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+
 /**
  * Method handler chosen by kind: 5 the music channel (a MusicController), 6 the musicFolder
- * channel (a MusicFolderStore), any other kind (7) the backup channel (an AppHolder).
+ * channel (a MusicFolderStore), any other kind (7) the backup channel (a BackupFolderStore).
  */
-public final class g_2 implements MethodChannel.MethodCallHandler {
+public final class DocumentMethodHandler implements MethodChannel.MethodCallHandler {
   public final int kind;
   public final Object target;
 
-  public g_2(int kind, Object target) {
+  public DocumentMethodHandler(int kind, Object target) {
     this.kind = kind;
     this.target = target;
   }
@@ -46,7 +41,7 @@ public final class g_2 implements MethodChannel.MethodCallHandler {
     switch (kind) {
       case 5 -> music((MusicController) target, call, result);
       case 6 -> musicFolder((MusicFolderStore) target, call, result);
-      default -> backup((AppHolder) target, call, result);
+      default -> backup((BackupFolderStore) target, call, result);
     }
   }
 
@@ -87,7 +82,7 @@ public final class g_2 implements MethodChannel.MethodCallHandler {
     }
   }
 
-  private static void backup(AppHolder holder, MethodCall call, MethodChannel.Result result) {
+  private static void backup(BackupFolderStore holder, MethodCall call, MethodChannel.Result result) {
     switch (call.method) {
       case "pickFolder" -> pick(holder, result);
       case "export" -> {

@@ -1,11 +1,7 @@
-package e1;
+package app.bridge;
 
 import android.content.Context;
 import android.media.AudioManager;
-
-import app.bridge.AuthorityProvider;
-import app.bridge.ShutdownAction;
-import app.bridge.VolumeController;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -13,13 +9,13 @@ import io.flutter.plugin.common.MethodChannel;
 /**
  * The audio channel's handler (kind 2): ambient noise that fades in, fades and fades out.
  */
-public final class g_2 implements MethodChannel.MethodCallHandler {
+public final class AudioMethodHandler implements MethodChannel.MethodCallHandler {
   public final int kind;
   public final AudioManager audioManager;
   public final Context context;
   public VolumeController controller;
 
-  public g_2(int kind, AudioManager audioManager, Context context) {
+  public AudioMethodHandler(int kind, AudioManager audioManager, Context context) {
     this.kind = kind;
     this.audioManager = audioManager;
     this.context = context;

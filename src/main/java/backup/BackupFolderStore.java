@@ -17,13 +17,13 @@ import java.util.concurrent.Executors;
  * The backup folder: a persisted read and write grant for one chosen tree, saved under "tree" in
  * the "backup" preferences with a record of the last export.
  */
-public final class AppHolder implements DocumentAccess {
+public final class BackupFolderStore implements DocumentAccess {
   public final Context context;
   public final MusicFolderStore musicFolderStore;
   public final Handler handler = new Handler(Looper.getMainLooper());
   public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-  public AppHolder(Context context, MusicFolderStore musicFolderStore) {
+  public BackupFolderStore(Context context, MusicFolderStore musicFolderStore) {
     this.context = context;
     this.musicFolderStore = musicFolderStore;
   }

@@ -1,8 +1,0 @@
-package providers;
-
-/**
- * Provides an object on demand.
- */
-public interface StreamHandler {
-  Object get();
-}
