@@ -2,6 +2,7 @@ package backup;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
@@ -18,6 +19,9 @@ import java.util.concurrent.Executors;
  * the "backup" preferences with a record of the last export.
  */
 public final class BackupFolderStore implements DocumentAccess {
+  private static final int READ_WRITE =
+      Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+
   public final Context context;
   public final MusicFolderStore musicFolderStore;
   public final Handler handler = new Handler(Looper.getMainLooper());
@@ -33,24 +37,23 @@ public final class BackupFolderStore implements DocumentAccess {
     return musicFolderStore.getDisplayName(uri);
   }
 
-  // 67 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION |
-  // FLAG_GRANT_PERSISTABLE_URI_PERMISSION.
   @Override
   public int getLimit() {
-    return 67;
+    return Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION;
   }
 
   @Override
   public void grantAccess(Uri uri) {
     ContentResolver contentResolver = context.getContentResolver();
-    // 3 is read and write. This throws before anything is saved if the grant can't be persisted.
-    contentResolver.takePersistableUriPermission(uri, 3);
+    // This throws before anything is saved if the grant can't be persisted.
+    contentResolver.takePersistableUriPermission(uri, READ_WRITE);
     Uri previous = getTreeUri();
     preferences().edit().putString("tree", uri.toString()).apply();
     // A different previous tree is released unless it is still the music folder.
     if (previous != null && !previous.equals(uri) && !previous.equals(musicFolderStore.getFolderUri())) {
       try {
-        contentResolver.releasePersistableUriPermission(previous, 3);
+        contentResolver.releasePersistableUriPermission(previous, READ_WRITE);
       } catch (SecurityException ex) {}
     }
   }
@@ -70,6 +73,6 @@ public final class BackupFolderStore implements DocumentAccess {
   }
 
   private SharedPreferences preferences() {
-    return context.getSharedPreferences("backup", 0);
+    return context.getSharedPreferences("backup", Context.MODE_PRIVATE);
   }
 }

@@ -2,6 +2,7 @@ package app.bridge;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.UriPermission;
 import android.database.Cursor;
@@ -27,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class MusicFolderStore implements DocumentAccess {
     public static final Set AUDIO_EXTENSIONS;
     public final Context context;
-    public final int limit = 65;
+    public final int limit = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -90,7 +91,7 @@ public final class MusicFolderStore implements DocumentAccess {
      */
     public final Uri getFolderUri() {
         final Context m = this.context;
-        final SharedPreferences sharedPreferences = m.getSharedPreferences("music_folder", 0);
+        final SharedPreferences sharedPreferences = m.getSharedPreferences("music_folder", Context.MODE_PRIVATE);
         Uri parse = null;
         final String string = sharedPreferences.getString("tree", (String)null);
         if (string != null) {
@@ -114,12 +115,12 @@ public final class MusicFolderStore implements DocumentAccess {
     @Override
     public final void grantAccess(final Uri uri) {
         final Context m = this.context;
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so only read access is persisted. This throws
-        // if the Uri carries no persistable grant, before anything is saved.
-        m.getContentResolver().takePersistableUriPermission(uri, 1);
+        // Only read access is persisted. This throws if the Uri carries no persistable grant,
+        // before anything is saved.
+        m.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The previous tree is read before being overwritten so its grant can be released
         // afterwards.
-        final String string = m.getSharedPreferences("music_folder", 0).getString("tree", (String)null);
+        final String string = m.getSharedPreferences("music_folder", Context.MODE_PRIVATE).getString("tree", (String)null);
         SharedPreferences sharedPreferences = null;
         Uri parse;
         if (string != null) {
@@ -128,7 +129,7 @@ public final class MusicFolderStore implements DocumentAccess {
         else {
             parse = null;
         }
-        sharedPreferences = m.getSharedPreferences("music_folder", 0);
+        sharedPreferences = m.getSharedPreferences("music_folder", Context.MODE_PRIVATE);
         sharedPreferences.edit().putString("tree", uri.toString()).apply();
         // Choosing the same tree again keeps its grant. Only a different previous tree is
         // released.
@@ -162,7 +163,7 @@ public final class MusicFolderStore implements DocumentAccess {
         if (!writable) {
             // A SecurityException, such as when no such grant is held, is ignored.
             try {
-                m.getContentResolver().releasePersistableUriPermission(uri, 1);
+                m.getContentResolver().releasePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             catch (final SecurityException ex) {}
         }

@@ -3,6 +3,7 @@ package app.bridge;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -98,12 +99,11 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         if (!method.equals("available")) {
                             break;
                         } else {
-                            // Type 19 is Sensor.TYPE_STEP_COUNTER. A missing sensor service is
-                            // treated the same as a missing sensor.
+                            // A missing sensor service is treated the same as a missing sensor.
                             final SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
                             Sensor sensor = null;
                             if (sensorManager != null) {
-                                sensor = sensorManager.getDefaultSensor(19);
+                                sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
                             }
                             final Boolean available = sensor != null;
                             result.success(available);
@@ -115,8 +115,8 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                             break;
                         } else {
                             // Below API 29 ACTIVITY_RECOGNITION is not a runtime permission, so it
-                            // counts as granted. 0 is PERMISSION_GRANTED.
-                            final boolean b = Build.VERSION.SDK_INT < 29 || context.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == 0;
+                            // counts as granted.
+                            final boolean b = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || context.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == PackageManager.PERMISSION_GRANTED;
                             result.success(b);
                             return;
                         }
@@ -134,10 +134,10 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                             // With no live activity a prompt cannot be shown, so the current state
                             // is answered instead.
                             if (mainActivity == null) {
-                                granted = Build.VERSION.SDK_INT < 29 || context.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == 0;
+                                granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || context.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == PackageManager.PERMISSION_GRANTED;
                                 result.success(granted);
                                 return;
-                            } else if (Build.VERSION.SDK_INT >= 29 && mainActivity.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") != 0) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mainActivity.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
                                 // Only one request may be pending. A second call while one is
                                 // outstanding answers false at once rather than overwriting the
                                 // stored result.
@@ -273,9 +273,9 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                             if (mainActivity3 == null) {
                                 // POST_NOTIFICATIONS is a runtime permission only from API 33.
                                 // Below that it counts as granted.
-                                granted = Build.VERSION.SDK_INT < 33 || context2.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0;
+                                granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || context2.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
                             }
-                            else if (Build.VERSION.SDK_INT >= 33 && mainActivity3.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity3.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                                 // Same single-pending rule as the activity-recognition request,
                                 // using the activity's other permission slot and request code.
                                 if (mainActivity3.locationPermissionResult != null) {
@@ -304,9 +304,9 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                             // without starting anything.
                             if (url != null && url.startsWith("https://")) {
                                 try {
-                                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting
-                                    // an activity from a non-activity context.
-                                    context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(268435456));
+                                    // FLAG_ACTIVITY_NEW_TASK is required when starting an activity
+                                    // from a non-activity context.
+                                    context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     result.success(true);
                                     return;
                                 }

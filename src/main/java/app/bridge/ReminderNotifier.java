@@ -47,17 +47,15 @@ public final class ReminderNotifier implements Runnable {
                 final Intent launchIntentForPackage = s.getPackageManager().getLaunchIntentForPackage(s.getPackageName());
                 if (launchIntentForPackage != null) {
                     launchIntentForPackage.setPackage(null);
-                    // 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED.
-                    launchIntentForPackage.setFlags(270532608);
-                    // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Request code 0 reuses and refreshes
-                    // the same PendingIntent.
-                    activity = PendingIntent.getActivity(s, 0, launchIntentForPackage, 67108864 | 134217728);
+                    launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    // Request code 0 reuses and refreshes the same PendingIntent.
+                    activity = PendingIntent.getActivity(s, 0, launchIntentForPackage, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 nb.contentIntent = activity;
-                // 16 is Notification.FLAG_AUTO_CANCEL, so tapping dismisses the reminder.
-                nb.setFlag(16, true);
+                // Tapping dismisses the reminder.
+                nb.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 nb.category = "reminder";
-                nb.priority = 0;
+                nb.priority = Notification.PRIORITY_DEFAULT;
                 nb.actions.add(new ActionBuilder(s.getString(R.string.action_resume), s.actionIntent("resume")).build());
                 // The stop action's label changes once the goal is reached, but it fires the same
                 // stop intent.

@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationListener;
@@ -34,9 +35,9 @@ public final class SensorStreamHandler implements EventChannel.StreamHandler {
   public void onListen(Object arguments, EventChannel.EventSink events) {
     switch (kind) {
       case 12 -> {
-        // 0 is PERMISSION_GRANTED; either location permission will do.
-        if (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0
-            && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        // Either location permission will do.
+        if (context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+            && context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
           events.error("permission", "Location permission is not granted", null);
           return;
         }
@@ -49,9 +50,8 @@ public final class SensorStreamHandler implements EventChannel.StreamHandler {
             LocationManager.GPS_PROVIDER, 1000L, 0f, locationListener, Looper.getMainLooper());
       }
       default -> {
-        // Type 19 is Sensor.TYPE_STEP_COUNTER.
         SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
-        Sensor sensor = sensorManager != null ? sensorManager.getDefaultSensor(19) : null;
+        Sensor sensor = sensorManager != null ? sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) : null;
         if (sensor == null) {
           events.error("unavailable", "No step counter", null);
           return;

@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -131,17 +132,16 @@ public final class MainActivity extends FlutterActivity {
         new FlutterEngine(appContext);
     int os = Build.VERSION.SDK_INT;
 
-    // NotificationChannel exists only from API 26. Importance 2 is low and 3 is default. An
-    // existing channel ID keeps its user-set importance, so changing the importance here takes a
-    // new ID.
-    if (os >= 26) {
+    // NotificationChannel exists only from API 26. An existing channel ID keeps its user-set
+    // importance, so changing the importance here takes a new ID.
+    if (os >= Build.VERSION_CODES.O) {
       NotificationManager notificationManager =
           appContext.getSystemService(NotificationManager.class);
       if (notificationManager != null) {
         String id = missionChannelId;
         String name = appContext.getString(R.string.channel_mission);
         NotificationChannel geolocatorChannel =
-            new NotificationChannel(id, name, 2);
+            new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
         geolocatorChannel.setDescription(appContext.getString(R.string.channel_mission_description));
         geolocatorChannel.setShowBadge(false);
         geolocatorChannel.enableVibration(false);
@@ -149,21 +149,21 @@ public final class MainActivity extends FlutterActivity {
       }
     }
 
-    if (os >= 26) {
+    if (os >= Build.VERSION_CODES.O) {
       NotificationManager notificationManager =
           appContext.getSystemService(NotificationManager.class);
       if (notificationManager != null) {
         String id = remindersChannelId;
         String name = appContext.getString(R.string.channel_reminders);
         NotificationChannel remindersChannel =
-            new NotificationChannel(id, name, 3);
+            new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
         remindersChannel.setDescription(appContext.getString(R.string.channel_reminders_description));
         notificationManager.createNotificationChannel(remindersChannel);
 
         String id2 = ambientChannelId;
         String name2 = appContext.getString(R.string.channel_noise);
         NotificationChannel ambientChannel =
-            new NotificationChannel(id2, name2, 2);
+            new NotificationChannel(id2, name2, NotificationManager.IMPORTANCE_LOW);
         ambientChannel.setDescription(appContext.getString(R.string.channel_noise_description));
         ambientChannel.enableVibration(false);
         ambientChannel.setShowBadge(false);
@@ -172,14 +172,14 @@ public final class MainActivity extends FlutterActivity {
         String id3 = debriefChannelId;
         String name3 = appContext.getString(R.string.channel_debrief);
         NotificationChannel debriefChannel =
-            new NotificationChannel(id3, name3, 3);
+            new NotificationChannel(id3, name3, NotificationManager.IMPORTANCE_DEFAULT);
         debriefChannel.setDescription(appContext.getString(R.string.channel_debrief_description));
         notificationManager.createNotificationChannel(debriefChannel);
 
         String name4 = appContext.getString(R.string.channel_paused);
         NotificationChannel statusChannel =
             new NotificationChannel(
-                "run_paused", name4, 3);
+                "run_paused", name4, NotificationManager.IMPORTANCE_DEFAULT);
         statusChannel.setDescription(appContext.getString(R.string.channel_paused_description));
         notificationManager.createNotificationChannel(statusChannel);
       }
@@ -258,8 +258,8 @@ public final class MainActivity extends FlutterActivity {
     documentTreeResult = null;
     documentHelper = null;
     Uri uri = data != null ? data.getData() : null;
-    // -1 is RESULT_OK. A cancelled picker, a missing URI or a missing helper all answer null.
-    if (resultCode != -1 || uri == null || helper == null) {
+    // A cancelled picker, a missing URI or a missing helper all answer null.
+    if (resultCode != RESULT_OK || uri == null || helper == null) {
       result.success(null);
       return;
     }
@@ -368,9 +368,9 @@ public final class MainActivity extends FlutterActivity {
         return;
       }
       activityPermissionResult = null;
-      // An empty grantResults, as on a cancelled request, counts as denied. 0 is
-      // PERMISSION_GRANTED, and only the first entry is checked.
-      boolean granted = grantResults.length != 0 ? grantResults[0] == 0 : false;
+      // An empty grantResults, as on a cancelled request, counts as denied. Only the first entry
+      // is checked.
+      boolean granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
       result.success(granted);
       return;
     }
@@ -380,7 +380,7 @@ public final class MainActivity extends FlutterActivity {
     MethodChannel.Result result = locationPermissionResult;
     if (result != null) {
       locationPermissionResult = null;
-      boolean granted = grantResults.length != 0 ? grantResults[0] == 0 : false;
+      boolean granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
       result.success(granted);
     }
   }
