@@ -57,7 +57,7 @@ public abstract class CollectionFunctions {
         } else if (element instanceof Character) {
           out.append(((Character) element).charValue());
         } else {
-          out.append((CharSequence) element.toString());
+          out.append(element.toString());
         }
       }
       out.append(postfix);
@@ -117,7 +117,7 @@ public abstract class CollectionFunctions {
       while (iterator.hasNext()) {
         linkedHashSet.add(iterator.next());
       }
-      return (Set) linkedHashSet;
+      return linkedHashSet;
     }
     Object obj = collection instanceof List ? ((List) collection).get(0) : collection.iterator().next();
     Set set = Collections.singleton(obj);

@@ -1,6 +1,5 @@
 package app.bridge;
 
-import android.app.Activity;
 import android.content.Context;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -23,8 +22,6 @@ public final class AuthorityProvider implements Function0 {
 
     @Override
     public final Object invoke() {
-        final int kind = this.kind;
-        final Object value = this.value;
         switch (kind) {
             case 0 -> {
                 ((MethodChannel.Result)value).success(null);
@@ -32,7 +29,7 @@ public final class AuthorityProvider implements Function0 {
             }
             default -> {
                 final ContextPair contextPair = (ContextPair)value;
-                Context activity = (Activity)contextPair.activity;
+                Context activity = contextPair.activity;
                 // Falls back to the plain context when no activity is attached. For example,
                 // package "com.example.app" gives "com.example.app.flutter.share_provider".
                 if (activity == null) {

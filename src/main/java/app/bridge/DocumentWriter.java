@@ -40,8 +40,8 @@ public final class DocumentWriter implements Runnable {
 
     @Override
     public final void run() {
-        final Handler handler = (Handler) this.holder.handler;
-        final Context context = (Context) this.holder.context;
+        final Handler handler = this.holder.handler;
+        final Context context = this.holder.context;
         try {
             final ContentResolver contentResolver = context.getContentResolver();
             // The new document is always placed in the tree's root document. folderPath is only

@@ -46,8 +46,8 @@ public final class MusicFolderStore implements DocumentAccess {
         final Cursor cursor;
         try {
             final ContentResolver contentResolver = this.context.getContentResolver();
-            final Uri buildDocumentUriUsingTree = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
-            cursor = contentResolver.query(buildDocumentUriUsingTree, new String[] { "_display_name" }, (String)null, (String[])null, (String)null);
+            final Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
+            cursor = contentResolver.query(documentUri, new String[] { "_display_name" }, null, null, null);
             if (cursor == null) {
                 return null;
             }
@@ -55,9 +55,9 @@ public final class MusicFolderStore implements DocumentAccess {
         catch (final Exception ex) {
             return null;
         }
-        final String string;
+        final String name;
         try {
-            string = cursor.moveToFirst() ? cursor.getString(0) : null;
+            name = cursor.moveToFirst() ? cursor.getString(0) : null;
         }
         catch (final Throwable t) {
             try {
@@ -73,7 +73,7 @@ public final class MusicFolderStore implements DocumentAccess {
         }
         try {
             cursor.close();
-            return string;
+            return name;
         }
         catch (final Exception ex) {
             return null;
@@ -90,23 +90,22 @@ public final class MusicFolderStore implements DocumentAccess {
      * null if the preference is unset or the grant was revoked.
      */
     public final Uri getFolderUri() {
-        final Context m = this.context;
-        final SharedPreferences sharedPreferences = m.getSharedPreferences("music_folder", Context.MODE_PRIVATE);
-        Uri parse = null;
-        final String string = sharedPreferences.getString("tree", (String)null);
-        if (string != null) {
-            parse = Uri.parse(string);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("music_folder", Context.MODE_PRIVATE);
+        Uri tree = null;
+        final String saved = sharedPreferences.getString("tree", null);
+        if (saved != null) {
+            tree = Uri.parse(saved);
         }
-        if (parse == null) {
+        if (tree == null) {
             return null;
         }
-        final List<UriPermission> persistedUriPermissions = m.getContentResolver().getPersistedUriPermissions();
+        final List<UriPermission> persistedUriPermissions = context.getContentResolver().getPersistedUriPermissions();
         if (persistedUriPermissions.isEmpty()) {
             return null;
         }
         for (final UriPermission uriPermission : persistedUriPermissions) {
-            if (Intrinsics.areEqual(uriPermission.getUri(), parse) && uriPermission.isReadPermission()) {
-                return parse;
+            if (Intrinsics.areEqual(uriPermission.getUri(), tree) && uriPermission.isReadPermission()) {
+                return tree;
             }
         }
         return null;
@@ -114,34 +113,32 @@ public final class MusicFolderStore implements DocumentAccess {
 
     @Override
     public final void grantAccess(final Uri uri) {
-        final Context m = this.context;
         // Only read access is persisted. This throws if the Uri carries no persistable grant,
         // before anything is saved.
-        m.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The previous tree is read before being overwritten so its grant can be released
         // afterwards.
-        final String string = m.getSharedPreferences("music_folder", Context.MODE_PRIVATE).getString("tree", (String)null);
+        final String saved = context.getSharedPreferences("music_folder", Context.MODE_PRIVATE).getString("tree", null);
         SharedPreferences sharedPreferences = null;
-        Uri parse;
-        if (string != null) {
-            parse = Uri.parse(string);
+        Uri previous;
+        if (saved != null) {
+            previous = Uri.parse(saved);
         }
         else {
-            parse = null;
+            previous = null;
         }
-        sharedPreferences = m.getSharedPreferences("music_folder", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("music_folder", Context.MODE_PRIVATE);
         sharedPreferences.edit().putString("tree", uri.toString()).apply();
         // Choosing the same tree again keeps its grant. Only a different previous tree is
         // released.
-        if (parse != null && !parse.equals(uri)) {
-            this.releaseUnusedPermission(parse);
+        if (previous != null && !previous.equals(uri)) {
+            this.releaseUnusedPermission(previous);
         }
     }
 
     // Releases the read grant unless the same tree is still held with write access.
     public final void releaseUnusedPermission(final Uri uri) {
-        final Context m = this.context;
-        final List<UriPermission> persistedUriPermissions = m.getContentResolver().getPersistedUriPermissions();
+        final List<UriPermission> persistedUriPermissions = context.getContentResolver().getPersistedUriPermissions();
         boolean writable = false;
         // writable becomes true only when the loop breaks on a matching write grant. An empty list
         // or no match leaves it false.
@@ -163,7 +160,7 @@ public final class MusicFolderStore implements DocumentAccess {
         if (!writable) {
             // A SecurityException, such as when no such grant is held, is ignored.
             try {
-                m.getContentResolver().releasePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                context.getContentResolver().releasePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             catch (final SecurityException ex) {}
         }

@@ -11,7 +11,6 @@ import android.os.Build;
 
 import defaults.DefaultSettings;
 import factories.Factory;
-import policies.Policy;
 import registry.Registry;
 import registry.RegistryBuilder;
 import service.MissionNotices;
@@ -47,10 +46,8 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
 
     @Override
     public final Object get() {
-        final int kind = this.kind;
         switch (kind) {
             case 2 -> {
-                final Context context = this.context;
                 new DefaultSettings();
                 new Factory(19);
                 context.getApplicationContext();
@@ -62,22 +59,15 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                 return configuration;
             }
             case 3 -> {
-                final Context context = this.context;
                 return new ContextStore(context);
             }
             default -> {
-                final Context context = this.context;
                 // The null check and the assignment happen under the class lock, so concurrent
                 // calls here build at most one Registry and all of them return it.
                 synchronized (Registry.class) {
                     if (Registry.instance == null) {
                         final RegistryBuilder builder = new RegistryBuilder(context);
-                        final Context builderContext = (Context) builder.context;
-                        final HashMap entries = (HashMap) builder.entries;
-                        final int count = builder.count;
-                        final Policy policy = (Policy) builder.policy;
-                        final boolean enabled = builder.enabled;
-                        Registry.instance = new Registry(builderContext, entries, count, policy, enabled);
+                        Registry.instance = new Registry(builder.context, builder.entries, builder.count, builder.policy, builder.enabled);
                     }
                     return Registry.instance;
                 }
@@ -87,10 +77,8 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
 
     @Override
     public final void onMethodCall(final MethodCall methodCall, final MethodChannel.Result result) {
-        final int kind = this.kind;
         switch (kind) {
             case 0 -> {
-                final Context context = this.context;
                 final String method = methodCall.method;
                 // The hashCode switch only narrows the choice. equals confirms the name, and a
                 // collision or unknown name falls through to notImplemented.
@@ -116,8 +104,8 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         } else {
                             // Below API 29 ACTIVITY_RECOGNITION is not a runtime permission, so it
                             // counts as granted.
-                            final boolean b = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || context.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == PackageManager.PERMISSION_GRANTED;
-                            result.success(b);
+                            final boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || context.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION") == PackageManager.PERMISSION_GRANTED;
+                            result.success(granted);
                             return;
                         }
                     }
@@ -166,124 +154,123 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
             // Mission channel. Every kind other than 0 lands here, including kind 1 from the
             // two-argument constructor.
             default -> {
-                final Context context2 = this.context;
                 boolean goalReached = false;
-                final String method2 = methodCall.method;
-                String s;
-                switch (method2.hashCode()) {
+                final String method = methodCall.method;
+                String text;
+                switch (method.hashCode()) {
                     case 1934356795 -> {
-                        if (!method2.equals("updateMissionNotice")) {
+                        if (!method.equals("updateMissionNotice")) {
                             break;
                         }
                         else {
                             // Missing text becomes an empty string. Missing flags count as false.
-                            if ((s = (String)methodCall.argument("text")) == null) {
-                                s = "";
+                            if ((text = (String)methodCall.argument("text")) == null) {
+                                text = "";
                             }
                             final Boolean trackingArgument = (Boolean)methodCall.argument("tracking");
                             final boolean tracking = trackingArgument != null && trackingArgument;
                             final Boolean pausedArgument = (Boolean)methodCall.argument("paused");
                             final boolean paused = pausedArgument != null && pausedArgument;
                             final Boolean goalArgument = (Boolean)methodCall.argument("goalReached");
-                            if (goalArgument != null && (boolean)goalArgument) {
+                            if (goalArgument != null && goalArgument) {
                                 goalReached = true;
                             }
                             // updateMissionNotice and startMissionNotice run identical code, so
                             // showing the notice must also work when it is already shown.
-                            MissionNotices.show(context2, s, tracking, paused, goalReached);
+                            MissionNotices.show(context, text, tracking, paused, goalReached);
                             result.success(null);
                             return;
                         }
                     }
                     case 1426638402 -> {
-                        if (!method2.equals("startMissionNotice")) {
+                        if (!method.equals("startMissionNotice")) {
                             break;
                         }
                         else {
-                            if ((s = (String)methodCall.argument("text")) == null) {
-                                s = "";
+                            if ((text = (String)methodCall.argument("text")) == null) {
+                                text = "";
                             }
                             final Boolean trackingArgument = (Boolean)methodCall.argument("tracking");
                             final boolean tracking = trackingArgument != null && trackingArgument;
                             final Boolean pausedArgument = (Boolean)methodCall.argument("paused");
                             final boolean paused = pausedArgument != null && pausedArgument;
                             final Boolean goalArgument = (Boolean)methodCall.argument("goalReached");
-                            if (goalArgument != null && (boolean)goalArgument) {
+                            if (goalArgument != null && goalArgument) {
                                 goalReached = true;
                             }
-                            MissionNotices.show(context2, s, tracking, paused, goalReached);
+                            MissionNotices.show(context, text, tracking, paused, goalReached);
                             result.success(null);
                             return;
                         }
                     }
                     case 1015297259 -> {
-                        if (!method2.equals("requestBatteryExemption")) {
+                        if (!method.equals("requestBatteryExemption")) {
                             break;
                         }
                         else {
-                            final Reference weakReference2 = MainActivity.activityRef;
-                            MainActivity mainActivity2;
-                            if (weakReference2 != null) {
-                                mainActivity2 = (MainActivity) weakReference2.get();
+                            final Reference weakReference = MainActivity.activityRef;
+                            MainActivity mainActivity;
+                            if (weakReference != null) {
+                                mainActivity = (MainActivity) weakReference.get();
                             }
                             else {
-                                mainActivity2 = null;
+                                mainActivity = null;
                             }
-                            if (mainActivity2 == null) {
-                                result.success(MainActivity.needsBatteryOptimizationExemption(context2) ^ true);
+                            if (mainActivity == null) {
+                                result.success(!MainActivity.needsBatteryOptimizationExemption(context));
                                 return;
                             }
-                            if (!MainActivity.needsBatteryOptimizationExemption(mainActivity2)) {
+                            if (!MainActivity.needsBatteryOptimizationExemption(mainActivity)) {
                                 result.success(true);
                                 return;
                             }
                             // A request is already pending, so this one is refused rather than
                             // replacing the stored result.
-                            if (mainActivity2.batteryOptimizationResult != null) {
+                            if (mainActivity.batteryOptimizationResult != null) {
                                 result.success(false);
                                 return;
                             }
-                            mainActivity2.batteryOptimizationResult = result;
+                            mainActivity.batteryOptimizationResult = result;
                             try {
                                 // Opens the system prompt for this package. The parked result is
                                 // answered later under batteryRequestCode.
-                                mainActivity2.startActivityForResult(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity2.getPackageName())), mainActivity2.batteryRequestCode);
+                                mainActivity.startActivityForResult(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", Uri.parse("package:" + mainActivity.getPackageName())), mainActivity.batteryRequestCode);
                                 return;
                             }
                             catch (final Exception ex) {
                                 // Clearing the slot when the prompt cannot start keeps later calls
                                 // from being refused as if one were still pending.
-                                mainActivity2.batteryOptimizationResult = null;
+                                mainActivity.batteryOptimizationResult = null;
                                 result.success(false);
                                 return;
                             }
                         }
                     }
                     case 746581438 -> {
-                        if (!method2.equals("requestPermission")) {
+                        if (!method.equals("requestPermission")) {
                             break;
                         }
                         else {
-                            final Reference weakReference3 = MainActivity.activityRef;
-                            MainActivity mainActivity3 = null;
-                            if (weakReference3 != null) {
-                                mainActivity3 = (MainActivity) weakReference3.get();
+                            final Reference weakReference = MainActivity.activityRef;
+                            MainActivity mainActivity = null;
+                            if (weakReference != null) {
+                                mainActivity = (MainActivity) weakReference.get();
                             }
                             Object granted;
-                            if (mainActivity3 == null) {
+                            if (mainActivity == null) {
                                 // POST_NOTIFICATIONS is a runtime permission only from API 33.
                                 // Below that it counts as granted.
-                                granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || context2.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+                                granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
                             }
-                            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity3.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                                 // Same single-pending rule as the activity-recognition request,
                                 // using the activity's other permission slot and request code.
-                                if (mainActivity3.locationPermissionResult != null) {
+                                if (mainActivity.locationPermissionResult != null) {
                                     granted = false;
                                 }
                                 else {
-                                    mainActivity3.locationPermissionResult = result;
-                                    mainActivity3.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, mainActivity3.locationPermissionRequestCode);
+                                    mainActivity.locationPermissionResult = result;
+                                    mainActivity.requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, mainActivity.locationPermissionRequestCode);
                                     return;
                                 }
                             }
@@ -295,7 +282,7 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         }
                     }
                     case -504883868 -> {
-                        if (!method2.equals("openLink")) {
+                        if (!method.equals("openLink")) {
                             break;
                         }
                         else {
@@ -306,11 +293,11 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                                 try {
                                     // FLAG_ACTIVITY_NEW_TASK is required when starting an activity
                                     // from a non-activity context.
-                                    context2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     result.success(true);
                                     return;
                                 }
-                                catch (final ActivityNotFoundException ex2) {
+                                catch (final ActivityNotFoundException ex) {
                                     result.success(false);
                                     return;
                                 }
@@ -320,23 +307,23 @@ public final class NativeMethodHandler implements MethodChannel.MethodCallHandle
                         }
                     }
                     case -543136094 -> {
-                        if (!method2.equals("stopMissionNotice")) {
+                        if (!method.equals("stopMissionNotice")) {
                             break;
                         }
                         else {
                             // Clearing running before stopping the service makes a pending
                             // ReminderNotifier post nothing.
                             MissionService.running = false;
-                            context2.stopService(new Intent(context2, MissionService.class));
+                            context.stopService(new Intent(context, MissionService.class));
                             result.success(null);
                             return;
                         }
                     }
                     case -2066744934 -> {
-                        if (!method2.equals("batteryOptimized")) {
+                        if (!method.equals("batteryOptimized")) {
                             break;
                         }
-                        result.success(MainActivity.needsBatteryOptimizationExemption(context2));
+                        result.success(MainActivity.needsBatteryOptimizationExemption(context));
                         return;
                     }
                 }

@@ -44,7 +44,7 @@ public final class VolumeFadeTask implements Runnable {
             track.setVolume(volume);
         }
         if (counter.element < steps) {
-            target.handler.postDelayed((Runnable)this, 20L);
+            target.handler.postDelayed(this, 20L);
         }
         else {
             // fadeTask is cleared before onFinish, so a fade started from onFinish is not wiped

@@ -113,7 +113,6 @@ public final class MainActivity extends FlutterActivity {
     this.documentHelper = documentHelper;
     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE")
         .addFlags(documentHelper.getLimit());
-    intent.getClass();
     startActivityForResult(intent, documentTreeRequestCode);
   }
 
