@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
 import sharing.ContextPair;
 
 /**
- * Kind 0 completes a MethodResult with null. Any other kind builds the share-provider authority
+ * Kind 0 completes a MethodChannel.Result with null. Any other kind builds the share-provider authority
  * from a ContextPair.
  */
 public final class AuthorityProvider implements Function0 {
