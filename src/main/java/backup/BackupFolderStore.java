@@ -39,8 +39,7 @@ public final class BackupFolderStore implements DocumentAccess {
 
   @Override
   public int getLimit() {
-    return Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION;
+    return READ_WRITE | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION;
   }
 
   @Override
